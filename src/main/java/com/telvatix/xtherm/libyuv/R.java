@@ -1,0 +1,5 @@
+package com.telvatix.xtherm.libyuv;
+
+public final class R {
+    private R(){}
+}
