@@ -103,7 +103,7 @@ public class FTPDownloadHelper {
             try {
                 client.connect(host, 2121);
                 if (FTPReply.isPositiveCompletion(client.getReplyCode())) {
-                    if (client.login("FTP_USER", "FTP_PASSWORD")) {
+                    if (client.login(Config.FTP_USER, Config.FTP_PWD)) {
                         client.enterLocalPassiveMode(); // 被动模式
                         String path = type == Config.FTPType.PICTURES ? new String("/Photo".getBytes(), StandardCharsets.ISO_8859_1) : new String("/Video".getBytes(), StandardCharsets.ISO_8859_1);
                         if (client.changeToParentDirectory() && client.changeWorkingDirectory(path)) {

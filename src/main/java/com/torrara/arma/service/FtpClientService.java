@@ -109,7 +109,7 @@ public class FtpClientService extends Service {
                     return;
                 }
 
-                if (!ftpClient.login("thermal", "<FTP_PASSWORD>")) {
+                if (!ftpClient.login(Config.FTP_USER, Config.FTP_PWD)) {
                     Alog.e("获取失败#登录失败");
                     postEvent(new CloudFileEvent(type, 3));
                     ftpClient.disconnect();

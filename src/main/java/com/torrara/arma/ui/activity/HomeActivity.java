@@ -482,7 +482,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // 停止播放
         stopVideoStream();
         stopRecordVideo();
-        acquireWakeLock();
+        releaseWakeLock();
 
         super.onDestroy();
     }

@@ -1,0 +1,68 @@
+/*
+ * The phone's part of the host, which Robolectric leaves out: the manifest's services bound
+ * for real, its permissions granted, Wi-Fi with a DHCP lease, the MediaStore stand-in, and the
+ * app's log on standard output.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PhoneHost {
+    /** The services the app's activities bind, by class. */
+    public final Map<Class<?>, Service> services = new HashMap<>();
+
+    public static PhoneHost start() throws Exception {
+        ShadowLog.stream = System.out;
+        PhoneHost host = new PhoneHost();
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_SERVICES | PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+        for (ServiceInfo serviceInfo : info.services) {
+            Class<? extends Service> type = Class.forName(serviceInfo.name).asSubclass(Service.class);
+            Intent intent = new Intent(app, type);
+            Service service = Robolectric.buildService(type, intent).create().get();
+            host.services.put(type, service);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(app, type), service.onBind(intent));
+        }
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        return host;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> type) {
+        return (T) services.get(type);
+    }
+
+    /** Wi-Fi up with a lease from the access point at 127.0.0.1, as Helper.isConnectWLAN reads it. */
+    public void wifiUp() {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007F;
+        dhcp.gateway = 0x0100007F;
+        dhcp.serverAddress = 0x0100007F;
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+}
