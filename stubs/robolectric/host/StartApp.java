@@ -1,6 +1,6 @@
 /*
- * The start command's host: starts the app as a phone does (Z01Application, then HomeActivity
- * from the launcher) under Robolectric, keeps the main looper running in step with real time for
+ * The start command's host: starts the camera stand-in, then the app as a phone does
+ * (Z01Application, then HomeActivity from the launcher) under Robolectric, keeps the main looper running in step with real time for
  * -Dstart.seconds, prints the app's log and writes a PNG of the screen to -Dstart.png.
  */
 package host;
@@ -40,6 +40,7 @@ public class StartApp {
     public void start() throws Exception {
         PhoneHost host = PhoneHost.start();
         host.wifiUp();
+        CameraStandIn camera = CameraStandIn.startDefault();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
@@ -53,6 +54,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen written to " + png);
+        camera.close();
     }
 
     /** Runs the main looper for that many milliseconds of real time. */
