@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.ServerSocket;
@@ -46,7 +47,8 @@ public class CameraStandIn implements AutoCloseable {
     public final String model;
     public final boolean customScene;
     public final String mac = "A0:B1:C2:D3:E4:F5";
-    public final String host = System.getProperty("camera.host", "127.0.0.1");
+    /** This machine's address it serves on; the setting camera.host, else 127.0.0.1. */
+    public final String host;
     // what it is set to
     public volatile boolean cvbs;
     public volatile int zoom = 0, scene = 0, palette = 0, deviceScreen = 1, distanceState = 0;
@@ -65,6 +67,11 @@ public class CameraStandIn implements AutoCloseable {
     private FtpServer ftpServer;
 
     public CameraStandIn(String model, boolean customScene, boolean cvbs) throws Exception {
+        this(model, customScene, cvbs, System.getProperty("camera.host", "127.0.0.1"));
+    }
+
+    public CameraStandIn(String model, boolean customScene, boolean cvbs, String host) throws Exception {
+        this.host = host;
         this.model = model;
         this.customScene = customScene;
         this.cvbs = cvbs;
@@ -104,6 +111,9 @@ public class CameraStandIn implements AutoCloseable {
         MulticastSocket socket = new MulticastSocket(Config.UDP_GROUP_PORT);
         socket.joinGroup(InetAddress.getByName(Config.UDP_GROUP_HOST));
         resources.add(socket);
+        // Replies leave from its own address, so the app sees who answered.
+        DatagramSocket replies = new DatagramSocket(0, InetAddress.getByName(host));
+        resources.add(replies);
         daemon("camera-discovery", () -> {
             byte[] buffer = new byte[8192];
             while (!socket.isClosed()) {
@@ -117,7 +127,7 @@ public class CameraStandIn implements AutoCloseable {
                         + " xmlns:wsdd=\"http://schemas.xmlsoap.org/ws/2005/04/discovery\"><soap:Body><wsdd:ProbeMatches><wsdd:ProbeMatch>"
                         + "<wsdd:Types>xh:IrDevice</wsdd:Types><wsdd:XAddrs>" + encodeAddress(streamAddress()) + "</wsdd:XAddrs>"
                         + "</wsdd:ProbeMatch></wsdd:ProbeMatches></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
-                socket.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
+                replies.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
             }
         });
     }
@@ -127,7 +137,7 @@ public class CameraStandIn implements AutoCloseable {
     private static final int CMD_HEARTBEAT = 0x31, CMD_RTC = 0x32, CMD_GET = 0x33, CMD_SET = 0x34, CMD_CONTROL = 0x35;
 
     private void startCommands() throws IOException {
-        ServerSocket server = new ServerSocket(Config.TCP_CONN_PORT);
+        ServerSocket server = new ServerSocket(Config.TCP_CONN_PORT, 50, InetAddress.getByName(host));
         resources.add(server);
         daemon("camera-commands", () -> {
             while (!server.isClosed()) {
@@ -346,7 +356,7 @@ public class CameraStandIn implements AutoCloseable {
     }
 
     private void startStream() throws IOException {
-        ServerSocket server = new ServerSocket(STREAM_PORT);
+        ServerSocket server = new ServerSocket(STREAM_PORT, 50, InetAddress.getByName(host));
         resources.add(server);
         daemon("camera-stream", () -> {
             while (!server.isClosed()) {

@@ -17,14 +17,18 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 public class PhoneHost {
     /** The services the app's activities bind, by class. */
@@ -32,6 +36,9 @@ public class PhoneHost {
 
     public static PhoneHost start() throws Exception {
         ShadowLog.stream = System.out;
+        // Frames come only as the clock moves, as on a screen that refreshes in real time;
+        // otherwise each frame an endless animation asks for moves the clock on by itself.
+        ShadowChoreographer.setPaused(true);
         PhoneHost host = new PhoneHost();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -51,9 +58,37 @@ public class PhoneHost {
         return host;
     }
 
+    /** Destroys the services, as the phone does when the app goes away. */
+    public void stop() {
+        for (Service service : services.values()) {
+            service.onDestroy();
+        }
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends Service> T service(Class<T> type) {
         return (T) services.get(type);
+    }
+
+    /** Runs the main looper for that many milliseconds of real time. */
+    public static void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Runs the main looper in real time until the condition holds; false if it did not in time. */
+    public static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            runFor(50);
+        }
+        return true;
     }
 
     /** Wi-Fi up with a lease from the access point at 127.0.0.1, as Helper.isConnectWLAN reads it. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
 import com.torrara.arma.service.SearchDevicesService;
 import com.torrara.arma.ui.activity.HomeActivity;
 
@@ -27,7 +25,7 @@ public class HomeActivityTest {
     public void opensWithItsViewsAndBindsItsServicesWithoutSearchingOffWifi() throws Exception {
         PhoneHost host = PhoneHost.start();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        PhoneHost.runFor(300);
 
         assertNotNull(activity.findViewById(R.id.home_video_render));
         assertNotNull(activity.findViewById(R.id.home_capture));
@@ -41,7 +39,7 @@ public class HomeActivityTest {
     public void landscapeOpensTheLandscapeLayout() throws Exception {
         PhoneHost.start();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        PhoneHost.runFor(300);
 
         assertNotNull(activity.findViewById(R.id.home_left_layout));
         assertNotNull(activity.findViewById(R.id.home_right_layout));

@@ -1,0 +1,125 @@
+package com.torrara.arma;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.kongzue.dialogx.dialogs.WaitDialog;
+import com.kongzue.dialogx.interfaces.BaseDialog;
+import com.torrara.arma.bean.event.ConnectionEvent;
+import com.torrara.arma.bean.event.SearchEvent;
+import com.torrara.arma.service.SocketService;
+import com.torrara.arma.ui.activity.HomeActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import host.CameraStandIn;
+import host.PhoneHost;
+
+/** The app on the phone host, with the cameras it may meet; the events it posts are recorded. */
+public class AppRun implements AutoCloseable {
+    public final PhoneHost host;
+    public final List<CameraStandIn> cameras = new CopyOnWriteArrayList<>();
+    public final List<Integer> searchCodes = new CopyOnWriteArrayList<>();
+    public final List<Integer> connectionCodes = new CopyOnWriteArrayList<>();
+    private ActivityController<HomeActivity> controller;
+
+    public AppRun(boolean wifi, CameraStandIn... cameras) throws Exception {
+        Z01Application.setDeviceType(Config.DeviceType.TYPE_Z01);
+        for (CameraStandIn camera : cameras) {
+            this.cameras.add(camera.start());
+        }
+        host = PhoneHost.start();
+        if (wifi) {
+            host.wifiUp();
+        }
+        EventBus.getDefault().register(this);
+    }
+
+    public HomeActivity home() {
+        if (controller == null) {
+            controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        }
+        return controller.get();
+    }
+
+    public SocketService socket() {
+        return host.service(SocketService.class);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSearchEvent(SearchEvent event) {
+        searchCodes.add(event.search_code);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onConnectionEvent(ConnectionEvent event) {
+        connectionCodes.add(event.connect_code);
+    }
+
+    public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        assertTrue("timed out", PhoneHost.runUntil(condition, millis));
+    }
+
+    /** Searched, connected and the model verified. */
+    public HomeActivity connected() throws InterruptedException {
+        HomeActivity home = home();
+        waitFor(() -> socket().isConnect() && Z01Application.getDeviceType().getType().equals(cameras.get(0).model), 15000);
+        return home;
+    }
+
+    /** The newest message dialog on screen, or null. */
+    public static MessageDialog messageDialog() {
+        MessageDialog newest = null;
+        for (BaseDialog dialog : BaseDialog.getRunningDialogList()) {
+            if (dialog instanceof MessageDialog && dialog.isShow()) {
+                newest = (MessageDialog) dialog;
+            }
+        }
+        return newest;
+    }
+
+    public static String messageTitle() {
+        MessageDialog dialog = messageDialog();
+        return dialog == null ? null : dialog.getTitle().toString();
+    }
+
+    /** The text of the newest tip or wait dialog. */
+    public static String tip() {
+        WaitDialog tip = WaitDialog.getInstance();
+        return tip == null || tip.getMessageContent() == null ? null : tip.getMessageContent().toString();
+    }
+
+    public static View latestPopup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup == null ? null : popup.getContentView();
+    }
+
+    public static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Override
+    public void close() throws Exception {
+        EventBus.getDefault().unregister(this);
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        host.stop();
+        for (CameraStandIn camera : cameras) {
+            camera.close();
+        }
+    }
+}
