@@ -355,26 +355,59 @@ public class CameraStandIn implements AutoCloseable {
         return image;
     }
 
+    /** While frozen the stream stays open but sends no frame. */
+    public volatile boolean streamFrozen = false;
+    /** Stream connections that a player holds open now. */
+    public final java.util.concurrent.atomic.AtomicInteger streamsOpen = new java.util.concurrent.atomic.AtomicInteger();
+    private ServerSocket streamServer;
+
     private void startStream() throws IOException {
-        ServerSocket server = new ServerSocket(STREAM_PORT, 50, InetAddress.getByName(host));
+        streamServer = new ServerSocket(STREAM_PORT, 50, InetAddress.getByName(host));
+        ServerSocket server = streamServer;
         resources.add(server);
         daemon("camera-stream", () -> {
             while (!server.isClosed()) {
                 Socket client = server.accept();
                 clients.add(client);
+                streamsOpen.incrementAndGet();
                 daemon("camera-stream-client", () -> {
-                    DataOutputStream out = new DataOutputStream(client.getOutputStream());
-                    for (int step = 0; !client.isClosed(); step++) {
-                        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-                        ImageIO.write(picture(step, 160, 120), "jpg", jpeg);
-                        out.writeInt(jpeg.size());
-                        jpeg.writeTo(out);
-                        out.flush();
-                        Thread.sleep(100);
+                    try {
+                        client.setSoTimeout(50);
+                        DataOutputStream out = new DataOutputStream(client.getOutputStream());
+                        for (int step = 0; !client.isClosed(); step++) {
+                            if (streamFrozen) {
+                                try {
+                                    if (client.getInputStream().read() < 0) {
+                                        return;
+                                    }
+                                } catch (java.net.SocketTimeoutException stillOpen) {
+                                    continue;
+                                }
+                            }
+                            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                            ImageIO.write(picture(step, 160, 120), "jpg", jpeg);
+                            out.writeInt(jpeg.size());
+                            jpeg.writeTo(out);
+                            out.flush();
+                            Thread.sleep(100);
+                        }
+                    } finally {
+                        streamsOpen.decrementAndGet();
+                        client.close();
                     }
                 });
             }
         });
+    }
+
+    /** Ends the stream and serves no other: players see the end, then a refused address. */
+    public void stopStream() throws IOException {
+        streamServer.close();
+        for (Socket client : clients) {
+            if (client.getLocalPort() == STREAM_PORT) {
+                client.close();
+            }
+        }
     }
 
     // ---------------------------------------------------------------- plumbing

@@ -1,7 +1,7 @@
 /*
  * The phone's part of the host, which Robolectric leaves out: the manifest's services bound
- * for real, its permissions granted, Wi-Fi with a DHCP lease, the MediaStore stand-in, and the
- * app's log on standard output.
+ * for real, its permissions granted, Wi-Fi with a DHCP lease, the MediaStore stand-in, a video
+ * encoder, and the app's log on standard output.
  */
 package host;
 
@@ -15,15 +15,19 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.media.MediaFormat;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.torrara.arma.Config;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -54,7 +58,12 @@ public class PhoneHost {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                     new ComponentName(app, type), service.onBind(intent));
         }
+        host.wifi(null);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // The phone's H.264 encoder, a device part: this stand-in hands its YUV input on as it is.
+        int frame = Config.MEDIA_RESOLUTION.getWidth() * Config.MEDIA_RESOLUTION.getHeight() * 3 / 2;
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(frame, frame, (in, out) -> out.put(in)));
         return host;
     }
 
@@ -97,6 +106,11 @@ public class PhoneHost {
         dhcp.ipAddress = 0x0100007F;
         dhcp.gateway = 0x0100007F;
         dhcp.serverAddress = 0x0100007F;
+        wifi(dhcp);
+    }
+
+    /** Null: no lease, as with Wi-Fi off. */
+    private void wifi(DhcpInfo dhcp) {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setDhcpInfo(dhcp);
     }

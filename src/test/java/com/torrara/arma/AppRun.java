@@ -20,6 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,8 +36,12 @@ public class AppRun implements AutoCloseable {
     public final List<Integer> searchCodes = new CopyOnWriteArrayList<>();
     public final List<Integer> connectionCodes = new CopyOnWriteArrayList<>();
     private ActivityController<HomeActivity> controller;
+    private boolean left = false;
 
     public AppRun(boolean wifi, CameraStandIn... cameras) throws Exception {
+        // Each test is a fresh start of the app, but the JVM keeps the app's statics: the
+        // application context it stored once and the device type.
+        ReflectionHelpers.setStaticField(Z01Application.class, "global_context", RuntimeEnvironment.getApplication());
         Z01Application.setDeviceType(Config.DeviceType.TYPE_Z01);
         for (CameraStandIn camera : cameras) {
             this.cameras.add(camera.start());
@@ -53,6 +58,12 @@ public class AppRun implements AutoCloseable {
             controller = Robolectric.buildActivity(HomeActivity.class).setup();
         }
         return controller.get();
+    }
+
+    /** The home screen goes to the background. */
+    public void leave() {
+        controller.pause().stop();
+        left = true;
     }
 
     public SocketService socket() {
@@ -114,8 +125,14 @@ public class AppRun implements AutoCloseable {
     @Override
     public void close() throws Exception {
         EventBus.getDefault().unregister(this);
+        // DialogX keeps its dialogs in static fields: none may outlive this run.
+        ReflectionHelpers.setStaticField(BaseDialog.class, "runningDialogList", null);
+        ReflectionHelpers.setStaticField(WaitDialog.class, "me", null);
         if (controller != null) {
-            controller.pause().stop().destroy();
+            if (!left) {
+                controller.pause().stop();
+            }
+            controller.destroy();
         }
         host.stop();
         for (CameraStandIn camera : cameras) {

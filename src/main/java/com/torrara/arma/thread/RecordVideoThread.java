@@ -154,7 +154,8 @@ public class RecordVideoThread extends BaseThread {
     }
 
     private void encode(byte[] i420, boolean end) {
-        int input = mEncoder.dequeueInputBuffer(TIMEOUT_US);
+        // The end of stream must get an input buffer, so that one is waited for.
+        int input = mEncoder.dequeueInputBuffer(end ? TIMEOUT_US * 100 : TIMEOUT_US);
         if (input >= 0) {
             long pts = mFrameIndex * 1000000L / FRAME_RATE;
             if (end) {
@@ -166,19 +167,25 @@ public class RecordVideoThread extends BaseThread {
                 mEncoder.queueInputBuffer(input, 0, i420.length, pts, 0);
                 mFrameIndex++;
             }
+        } else if (end) {
+            return;
         }
         drain(end);
     }
 
+    /**
+     * Writes what the encoder has ready; at the end, until its end of stream, or for at most a
+     * second.
+     */
     private void drain(boolean end) {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        while (true) {
+        for (int waits = 0; waits < 100; ) {
             int output = mEncoder.dequeueOutputBuffer(info, TIMEOUT_US);
             if (output == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 if (!end) {
                     return;
                 }
-                continue;
+                waits++;
             } else if (output == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 mTrackIndex = mMuxer.addTrack(mEncoder.getOutputFormat());
                 mMuxer.start();
