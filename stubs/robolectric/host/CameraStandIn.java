@@ -57,6 +57,8 @@ public class CameraStandIn implements AutoCloseable {
     /** Distance in hundredths of a metre. */
     public volatile int distance = 1234;
     public volatile boolean refuseCalibration = false, answerModelQuery = true;
+    /** Whether it answers distance queries and measurements, and whether it refuses a measurement. */
+    public volatile boolean answerDistance = true, refuseDistance = false;
     /** Every command frame it received: cmd byte and parameter or action id. */
     public final List<int[]> received = new CopyOnWriteArrayList<>();
     public volatile int calibrations = 0;
@@ -196,7 +198,10 @@ public class CameraStandIn implements AutoCloseable {
                     calibrations++;
                     return List.of(reply(CMD_CONTROL, refuseCalibration ? 1 : 0, id));
                 } else if (id == 0x02) {
-                    return List.of(reply(CMD_CONTROL, 0, id, 0, distance, distance >> 8, distance >> 16, distance >> 24));
+                    if (!answerDistance) {
+                        return List.of();
+                    }
+                    return List.of(reply(CMD_CONTROL, refuseDistance ? 1 : 0, id, 0, distance, distance >> 8, distance >> 16, distance >> 24));
                 }
                 return List.of(reply(CMD_CONTROL, 0, id));
             default:
@@ -226,7 +231,7 @@ public class CameraStandIn implements AutoCloseable {
             case 0x04:
                 return List.of(reply(CMD_GET, 0, id, cvbs ? 1 : 0));
             case 0x05:
-                return List.of(reply(CMD_GET, 0, id, distance, distance >> 8, distance >> 16, distance >> 24));
+                return answerDistance ? List.of(reply(CMD_GET, 0, id, distance, distance >> 8, distance >> 16, distance >> 24)) : List.of();
             case 0x06:
                 return List.of(reply(CMD_GET, 0, id, distanceState));
             case 0x07:

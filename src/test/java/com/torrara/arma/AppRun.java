@@ -84,10 +84,13 @@ public class AppRun implements AutoCloseable {
         assertTrue("timed out", PhoneHost.runUntil(condition, millis));
     }
 
-    /** Searched, connected and the model verified. */
+    /** Searched, connected, the model verified and the queries that follow answered. */
     public HomeActivity connected() throws InterruptedException {
         HomeActivity home = home();
         waitFor(() -> socket().isConnect() && Z01Application.getDeviceType().getType().equals(cameras.get(0).model), 15000);
+        // The time sync goes out last, 2 s after connecting.
+        waitFor(() -> cameras.get(0).received.stream().anyMatch(frame -> frame[0] == 0x32), 3000);
+        PhoneHost.runFor(200);
         return home;
     }
 
@@ -111,6 +114,11 @@ public class AppRun implements AutoCloseable {
     public static String tip() {
         WaitDialog tip = WaitDialog.getInstance();
         return tip == null || tip.getMessageContent() == null ? null : tip.getMessageContent().toString();
+    }
+
+    /** Forgets the newest tip, so that the next one can be told from it. */
+    public static void clearTip() {
+        ReflectionHelpers.setStaticField(WaitDialog.class, "me", null);
     }
 
     public static View latestPopup() {
