@@ -324,6 +324,11 @@ public class CameraStandIn implements AutoCloseable {
         ftpServer.start();
     }
 
+    /** Its FTP server goes away; the rest stays. */
+    public void stopFtp() {
+        ftpServer.stop();
+    }
+
     /** The camera's folder on this machine: Photo and Video. */
     public File ftpRoot() {
         return ftpRoot;
@@ -439,7 +444,7 @@ public class CameraStandIn implements AutoCloseable {
             resource.close();
         }
         dropConnections();
-        if (ftpServer != null) {
+        if (ftpServer != null && !ftpServer.isStopped()) {
             ftpServer.stop();
         }
     }

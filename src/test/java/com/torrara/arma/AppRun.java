@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.kongzue.dialogx.dialogs.BottomMenu;
 import com.kongzue.dialogx.dialogs.MessageDialog;
 import com.kongzue.dialogx.dialogs.WaitDialog;
 import com.kongzue.dialogx.interfaces.BaseDialog;
@@ -37,6 +38,7 @@ public class AppRun implements AutoCloseable {
     public final List<Integer> connectionCodes = new CopyOnWriteArrayList<>();
     private ActivityController<HomeActivity> controller;
     private boolean left = false;
+    private final List<ActivityController<?>> screens = new CopyOnWriteArrayList<>();
 
     public AppRun(boolean wifi, CameraStandIn... cameras) throws Exception {
         // Each test is a fresh start of the app, but the JVM keeps the app's statics: the
@@ -58,6 +60,17 @@ public class AppRun implements AutoCloseable {
             controller = Robolectric.buildActivity(HomeActivity.class).setup();
         }
         return controller.get();
+    }
+
+    /** Starts one of the app's screens with that intent, as the phone does. */
+    public <T extends android.app.Activity> T open(Class<T> screen, android.content.Intent intent) {
+        // The new screen covers the one before it, which stops.
+        if (!screens.isEmpty()) {
+            screens.get(screens.size() - 1).pause().stop();
+        }
+        ActivityController<T> started = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(started);
+        return started.get();
     }
 
     /** The home screen goes to the background. */
@@ -92,6 +105,18 @@ public class AppRun implements AutoCloseable {
         waitFor(() -> cameras.get(0).received.stream().anyMatch(frame -> frame[0] == 0x32), 3000);
         PhoneHost.runFor(200);
         return home;
+    }
+
+    /** Picks an item of the bottom menu on screen, as a tap on it does. */
+    public static void pickMenu(int index) {
+        for (BaseDialog dialog : BaseDialog.getRunningDialogList()) {
+            if (dialog instanceof BottomMenu) {
+                BottomMenu menu = (BottomMenu) dialog;
+                menu.getOnMenuItemClickListener().onClick(menu, menu.getMenuList().get(index), index);
+                return;
+            }
+        }
+        throw new AssertionError("no menu");
     }
 
     /** The newest message dialog on screen, or null. */
@@ -136,6 +161,12 @@ public class AppRun implements AutoCloseable {
         // DialogX keeps its dialogs in static fields: none may outlive this run.
         ReflectionHelpers.setStaticField(BaseDialog.class, "runningDialogList", null);
         ReflectionHelpers.setStaticField(WaitDialog.class, "me", null);
+        for (int i = 0; i < screens.size(); i++) {
+            if (i == screens.size() - 1) {
+                screens.get(i).pause().stop();
+            }
+            screens.get(i).destroy();
+        }
         if (controller != null) {
             if (!left) {
                 controller.pause().stop();
