@@ -41,11 +41,20 @@ public class StartApp {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
                 .asSubclass(Activity.class), launcher).setup().get();
-        PhoneHost.runFor(Long.getLong("start.seconds", 10) * 1000);
-        String png = System.getProperty("start.png", "target/screen.png");
+        // The screen is drawn ten times a second, as a display does, so that views that animate
+        // as they draw (DialogX's tips) go on and end.
         View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
+        Bitmap bitmap = null;
+        for (long shown = 0; shown < Long.getLong("start.seconds", 10) * 1000; shown += 100) {
+            PhoneHost.runFor(100);
+            if (bitmap == null && screen.getWidth() > 0) {
+                bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            if (bitmap != null) {
+                screen.draw(new Canvas(bitmap));
+            }
+        }
+        String png = System.getProperty("start.png", "target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
