@@ -38,6 +38,7 @@ public class AppRun implements AutoCloseable {
     public final List<Integer> connectionCodes = new CopyOnWriteArrayList<>();
     private ActivityController<HomeActivity> controller;
     private boolean left = false;
+    private boolean closed = false;
     private final List<ActivityController<?>> screens = new CopyOnWriteArrayList<>();
 
     public AppRun(boolean wifi, CameraStandIn... cameras) throws Exception {
@@ -157,6 +158,10 @@ public class AppRun implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
+        if (closed) {
+            return;
+        }
+        closed = true;
         EventBus.getDefault().unregister(this);
         // DialogX keeps its dialogs in static fields: none may outlive this run.
         ReflectionHelpers.setStaticField(BaseDialog.class, "runningDialogList", null);

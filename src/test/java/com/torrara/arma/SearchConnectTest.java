@@ -18,6 +18,7 @@ import com.torrara.arma.ui.activity.HomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +52,11 @@ public class SearchConnectTest {
             PhoneHost.runFor(5000);
             assertTrue(frames(camera, 0x31) >= 5);
             assertTrue(app.socket().isConnect());
+
+            // The screen stays on while connected, until the home screen goes away.
+            assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+            app.close();
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         }
     }
 
