@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -250,8 +251,10 @@ public class CameraSettingsTest {
             assertEquals(Config.Language.RUSSIAN, ShareHelper.getLanguage());
             assertEquals(russian.getString(R.string.home_gallery_text), ((TextView) home.findViewById(R.id.home_gallery_text)).getText().toString());
             assertEquals(russian.getString(R.string.home_settings_text), ((TextView) home.findViewById(R.id.home_settings_text)).getText().toString());
-            open(home, R.id.home_settings);
-            assertTrue(marked(latestPopup(), R.id.popup_settings_russian_select));
+            View settings = open(home, R.id.home_settings);
+            assertTrue(marked(settings, R.id.popup_settings_russian_select));
+            TextView search = (TextView) ((ViewGroup) settings.findViewById(R.id.popup_settings_search)).getChildAt(0);
+            assertEquals(russian.getString(R.string.label_search), search.getText().toString());
         }
     }
 
