@@ -103,7 +103,7 @@ public class AppRun implements AutoCloseable {
         HomeActivity home = home();
         waitFor(() -> socket().isConnect() && Z01Application.getDeviceType().getType().equals(cameras.get(0).model), 15000);
         // The time sync goes out last, 2 s after connecting.
-        waitFor(() -> cameras.get(0).received.stream().anyMatch(frame -> frame[0] == 0x32), 3000);
+        waitFor(() -> cameras.stream().anyMatch(camera -> camera.received.stream().anyMatch(frame -> frame[0] == 0x32)), 3000);
         PhoneHost.runFor(200);
         return home;
     }

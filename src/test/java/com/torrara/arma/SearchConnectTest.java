@@ -143,6 +143,9 @@ public class SearchConnectTest {
 
             click(openDevices(home), other);
             waitFor(() -> app.socket().isConnect() && app.socket().getConnectionDevice().host.equals(other), 5000);
+            // Settled: the model verified and the time synced on the other camera.
+            CameraStandIn otherCamera = app.cameras.stream().filter(camera -> camera.host.equals(other)).findFirst().get();
+            waitFor(() -> frames(otherCamera, 0x32) == 1, 5000);
 
             openDevices(home);
             AppRun.latestPopup().findViewById(R.id.popup_devices_search).performClick();
