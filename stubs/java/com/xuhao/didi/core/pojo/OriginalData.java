@@ -4,18 +4,12 @@
  */
 package com.xuhao.didi.core.pojo;
 
-/** One frame read from the socket, split as the reader protocol says. */
+/** The body of one frame read from the socket, split off its header as the reader protocol says. */
 public class OriginalData {
-    private final byte[] headBytes;
     private final byte[] bodyBytes;
 
-    public OriginalData(byte[] headBytes, byte[] bodyBytes) {
-        this.headBytes = headBytes;
+    public OriginalData(byte[] bodyBytes) {
         this.bodyBytes = bodyBytes;
-    }
-
-    public byte[] getHeadBytes() {
-        return headBytes;
     }
 
     public byte[] getBodyBytes() {

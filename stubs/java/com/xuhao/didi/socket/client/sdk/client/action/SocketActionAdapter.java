@@ -14,7 +14,6 @@ public class SocketActionAdapter {
     public static final String ACTION_CONNECTION_FAILED = "action_connection_failed";
     public static final String ACTION_DISCONNECTION = "action_disconnection";
     public static final String ACTION_READ_COMPLETE = "action_read_complete";
-    public static final String ACTION_PULSE_REQUEST = "action_pulse_request";
 
     public void onSocketDisconnection(ConnectionInfo info, String action, Exception e) {
     }

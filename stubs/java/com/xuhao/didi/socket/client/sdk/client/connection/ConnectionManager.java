@@ -101,7 +101,7 @@ public class ConnectionManager implements IConnectionManager {
                 }
                 byte[] body = new byte[length];
                 in.readFully(body);
-                OriginalData data = new OriginalData(head, body);
+                OriginalData data = new OriginalData(body);
                 dispatch(r -> r.onSocketReadResponse(info, SocketActionAdapter.ACTION_READ_COMPLETE, data));
             }
         } catch (Exception e) {
