@@ -15,6 +15,7 @@ import com.torrara.arma.Config;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 
@@ -327,6 +328,11 @@ public class CameraStandIn implements AutoCloseable {
     /** Its FTP server goes away; the rest stays. */
     public void stopFtp() {
         ftpServer.stop();
+    }
+
+    /** The connections its FTP server holds open now. */
+    public int ftpConnections() {
+        return ((DefaultFtpServer) ftpServer).getServerContext().getFtpStatistics().getCurrentConnectionNumber();
     }
 
     /** The camera's folder on this machine: Photo and Video. */

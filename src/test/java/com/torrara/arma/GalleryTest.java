@@ -31,6 +31,7 @@ import com.torrara.arma.adapter.PicturesAdapter;
 import com.torrara.arma.bean.CloudFile;
 import com.torrara.arma.bean.PictureUri;
 import com.torrara.arma.bean.VideoUri;
+import com.torrara.arma.helper.DownloadHelperX;
 import com.torrara.arma.helper.FileHelper;
 import com.torrara.arma.helper.GalleryHelper;
 import com.torrara.arma.helper.Helper;
@@ -41,6 +42,7 @@ import com.torrara.arma.ui.activity.PictureActivity;
 import com.torrara.arma.ui.activity.PlayActivity;
 import com.torrara.arma.ui.activity.VideoActivity;
 
+import org.apache.commons.net.ftp.FTPClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -200,6 +202,9 @@ public class GalleryTest {
             pictures.findViewById(R.id.picture_cloud).performClick();
             assertEquals(text(R.string.popup_cloud_disconnected),
                     ((TextView) latestPopup().findViewById(R.id.cloud_files_content_tips_message)).getText().toString());
+            // A download before any listing fails with the message, and no crash.
+            app.host.service(FtpClientService.class).downloadFiles(List.of(new CloudFile()), Config.FTPType.PICTURES);
+            waitFor(() -> text(R.string.popup_cloud_download_pictures_failed_message).equals(tip()), 2000);
         }
         CameraStandIn camera = new CameraStandIn("HT-ZL13", true, false);
         try (AppRun app = new AppRun(true, camera)) {
@@ -228,6 +233,8 @@ public class GalleryTest {
             assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File(camera.ftpRoot(), "Photo/IR_20250101_120200.JPG").toPath()),
                     Files.readAllBytes(new File(storage).toPath())));
             waitFor(() -> ((GridView) pictures.findViewById(R.id.picture_gridview)).getAdapter().getCount() == 3, 2000);
+            // The download worker logs off the camera when its queue is done.
+            waitFor(() -> camera.ftpConnections() == 0, 3000);
         }
     }
 
@@ -260,6 +267,11 @@ public class GalleryTest {
             for (CloudFile file : app.host.service(FtpClientService.class).getFtpFiles(Config.FTPType.PICTURES)) {
                 assertEquals(CloudFile.CloudType.Download_Failed, file.cloud_type);
             }
+            // Failed files can be selected again, and their rows show it.
+            ListView list = popup.findViewById(R.id.cloud_files_content_listview);
+            popup.findViewById(R.id.cloud_files_selectall).performClick();
+            ImageView marker = list.getAdapter().getView(0, null, list).findViewById(R.id.download_select);
+            assertEquals(R.mipmap.ic_gallery_selected_focus, shadowOf(marker.getDrawable()).getCreatedFromResId());
         }
     }
 
@@ -296,6 +308,23 @@ public class GalleryTest {
             waitFor(() -> GalleryHelper.getVideos(Config.MediaType.VIDEO_CLOUD).size() == 3, 10000);
             assertEquals("IR_20250101_130200.MP4", GalleryHelper.getVideos(Config.MediaType.VIDEO_CLOUD).get(0).video_name);
             assertNotNull(GalleryHelper.getVideoDetails(GalleryHelper.getVideos(Config.MediaType.VIDEO_CLOUD).get(0)).video_storage);
+
+            // The second download helper keeps a video's bytes as they are, line ends too.
+            byte[] bytes = {0, 0, 0, 8, 'm', 'd', 'a', 't', '\r', '\n', 7, '\n'};
+            Files.write(new File(camera.ftpRoot(), "Video/IR_20250101_130300.MP4").toPath(), bytes);
+            CloudFile video = new CloudFile();
+            video.device_mac = "A0-B1-C2-D3-E4-F5";
+            video.file_name = "IR_20250101_130300.MP4";
+            video.file_size = bytes.length;
+            FTPClient client = new FTPClient();
+            client.connect(camera.host, Config.FTP_PORT);
+            assertTrue(client.login(Config.FTP_USER, Config.FTP_PWD));
+            DownloadHelperX.download(client, new ArrayList<>(List.of(video)), Config.FTPType.VIDEOS);
+            waitFor(() -> GalleryHelper.getVideos(Config.MediaType.VIDEO_CLOUD).size() == 4, 10000);
+            VideoUri saved = GalleryHelper.getVideos(Config.MediaType.VIDEO_CLOUD).get(0);
+            assertEquals("IR_20250101_130300.MP4", saved.video_name);
+            assertTrue(java.util.Arrays.equals(bytes, Files.readAllBytes(new File(GalleryHelper.getVideoDetails(saved).video_storage).toPath())));
+            client.disconnect();
         }
     }
 }

@@ -275,8 +275,11 @@ public class CloudFilesAdapter extends BaseAdapter {
             }
         });
 
-        // Placeholder rows hide the marker, progress and status.
+        // Placeholder rows hide the marker, progress and status, and clear a recycled row's name
+        // and background.
         if(TextUtils.isEmpty(cloudFile.file_name)) {
+            holder.download_filename.setText("");
+            convertView.setBackground(null);
             holder.download_select.setVisibility(View.GONE);
             holder.download_progress.setVisibility(View.GONE);
             holder.download_state.setVisibility(View.GONE);
@@ -321,7 +324,7 @@ public class CloudFilesAdapter extends BaseAdapter {
             holder.download_progress.setVisibility(View.GONE);
             holder.download_state.setVisibility(View.VISIBLE);
             holder.download_state.setText(context.getString(R.string.popup_cloud_download_state_download_failed));
-            holder.download_select.setImageResource(R.mipmap.ic_gallery_selected_normal);
+            holder.download_select.setImageResource(select_files.contains(cloudFile) ? R.mipmap.ic_gallery_selected_focus : R.mipmap.ic_gallery_selected_normal);
             convertView.setBackgroundResource(R.drawable.shape_cloud_item_background_enable);
         }
         return convertView;

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.net.ftp.FTPClient;
@@ -25,9 +26,10 @@ public class DownloadHelperX {
 
 	/**
 	 * Needs a connected client and a non-empty list; other types are ignored. The client is kept
-	 * only when a thread is created, so later calls reuse it.
+	 * only when a thread is created, so later calls reuse it. A thread whose queue is empty may
+	 * already have left its loop, so a new one takes the files.
 	 */
-	public static void download(FTPClient client, List<CloudFile> download_files, Config.FTPType type){
+	public static synchronized void download(FTPClient client, List<CloudFile> download_files, Config.FTPType type){
 		if(client == null || !client.isConnected())
 			return;
 
@@ -35,11 +37,11 @@ public class DownloadHelperX {
 			return;
 
 		if(type == Config.FTPType.PICTURES){
-			if(mPicturesDownloadThread == null)
+			if(mPicturesDownloadThread == null || mPicturesDownloadThread.download_files.isEmpty())
 			mPicturesDownloadThread = new PicturesDownloadThread(client);
 			mPicturesDownloadThread.download(download_files);
 		}else if(type == Config.FTPType.VIDEOS){
-			if(mVideosDownloadThread == null)
+			if(mVideosDownloadThread == null || mVideosDownloadThread.download_files.isEmpty())
 			mVideosDownloadThread = new VideosDownloadThread(client);
 			mVideosDownloadThread.download(download_files);
 		}
@@ -50,7 +52,7 @@ public class DownloadHelperX {
 	 * Returns a copy of the pending picture queue, or null when no thread exists or the queue is
 	 * empty.
 	 */
-	public static List<CloudFile> getDownloadPictures(){
+	public static synchronized List<CloudFile> getDownloadPictures(){
 		if(mPicturesDownloadThread == null)
 			return null;
 		return mPicturesDownloadThread.getDownloadFiles();
@@ -86,7 +88,7 @@ public class DownloadHelperX {
 						this.download_files.add(file);
 				}
 			}else {
-				this.download_files = download_files;
+				this.download_files = Collections.synchronizedList(download_files);
 				start();
 			}
 		}
@@ -113,7 +115,7 @@ public class DownloadHelperX {
 						String file_name = new String(cf.file_name.getBytes(), "iso-8859-1");
 						InputStream is = client.retrieveFileStream(file_name);
 						if (is != null) {
-							MediaFile media_file = GalleryHelper.getDownloadPictureMediaFile(cf.device_mac, file_name);
+							MediaFile media_file = GalleryHelper.getDownloadPictureMediaFile(cf.device_mac, cf.file_name);
 							OutputStream os = null;
 							if (media_file.uri != null)
 								os = Z01Application.getAppContext().getContentResolver().openOutputStream(media_file.uri);
@@ -152,11 +154,14 @@ public class DownloadHelperX {
 								// Must follow closing the stream so the server's transfer reply is
 								// read before the next command.
 								client.completePendingCommand();
+							} else {
+								is.close();
+								client.completePendingCommand();
 							}
 						} else Alog.e("FTP文件流获取失败");
 						// Removed whether or not it downloaded, so one failed file can't stall the
 						// loop.
-						download_files.remove(cf);
+						synchronized (DownloadHelperX.class) { download_files.remove(cf); }
 					}
 				}
 				Alog.e("图片下载线程完成");
@@ -166,7 +171,9 @@ public class DownloadHelperX {
 				e.printStackTrace();
 			}
 			//下载结束
-			mPicturesDownloadThread = null;
+			synchronized (DownloadHelperX.class) {
+				if (mPicturesDownloadThread == this) mPicturesDownloadThread = null;
+			}
 		}
 	}
 
@@ -187,7 +194,7 @@ public class DownloadHelperX {
 						this.download_files.add(file);
 				}
 			}else {
-				this.download_files = download_files;
+				this.download_files = Collections.synchronizedList(download_files);
 				start();
 			}
 		}
@@ -195,8 +202,10 @@ public class DownloadHelperX {
 		@Override
 		public void run() {
 			try {
-				// Passive mode is set once for all videos, before changing directory.
+				// Passive mode and binary type are set once for all videos, before changing directory;
+				// binary keeps video bytes unchanged.
 				client.enterLocalPassiveMode();
+				client.setFileType(FTPClient.BINARY_FILE_TYPE);
 				String video_dir = new String("/Video".getBytes(), "iso-8859-1");
 				if (client.changeWorkingDirectory(video_dir)) {
 					while (download_files != null && download_files.size() > 0) {
@@ -205,7 +214,7 @@ public class DownloadHelperX {
 						String file_name = new String(cf.file_name.getBytes(), "iso-8859-1");
 						InputStream is = client.retrieveFileStream(file_name);
 						if (is != null) {
-							MediaFile media_file = GalleryHelper.getDownloadVideoMediaFile(cf.device_mac, file_name);
+							MediaFile media_file = GalleryHelper.getDownloadVideoMediaFile(cf.device_mac, cf.file_name);
 							OutputStream os = null;
 							if (media_file.uri != null)
 								os = Z01Application.getAppContext().getContentResolver().openOutputStream(media_file.uri);
@@ -235,10 +244,13 @@ public class DownloadHelperX {
 								// Must follow closing the stream so the transfer reply is consumed
 								// before the next retrieve.
 								client.completePendingCommand();
+							} else {
+								is.close();
+								client.completePendingCommand();
 							}
 						}
 						// Removed whether or not it downloaded, so the loop always advances.
-						download_files.remove(cf);
+						synchronized (DownloadHelperX.class) { download_files.remove(cf); }
 					}
 				}
 
@@ -246,7 +258,9 @@ public class DownloadHelperX {
 				e.printStackTrace();
 			}
 			//下载结束
-			mVideosDownloadThread = null;
+			synchronized (DownloadHelperX.class) {
+				if (mVideosDownloadThread == this) mVideosDownloadThread = null;
+			}
 		}
 	}
 }

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.net.ftp.FTP;
@@ -28,21 +29,22 @@ public class FTPDownloadHelper {
 
     /**
      * A null or empty list does nothing. The host is only used when a worker is created, so while
-     * a worker is alive, later calls join its queue on the host it was started with.
+     * a worker has files left, later calls join its queue on the host it was started with. A worker
+     * whose queue is empty may already have left its loop, so a new one takes the files.
      */
-    public static void download(String host, List<CloudFile> download_files, Config.FTPType type){
+    public static synchronized void download(String host, List<CloudFile> download_files, Config.FTPType type){
         if (download_files == null || download_files.size() <= 0){
             return;
         }
 
         DownloadThread download_thread = null;
         if (type == Config.FTPType.PICTURES){
-            if (pictures_thread == null){
+            if (pictures_thread == null || pictures_thread.download_files.isEmpty()){
                 pictures_thread = new DownloadThread(host, type);
             }
             download_thread = pictures_thread;
         } else {
-            if (videos_thread == null){
+            if (videos_thread == null || videos_thread.download_files.isEmpty()){
                 videos_thread = new DownloadThread(host, type);
             }
             download_thread = videos_thread;
@@ -75,7 +77,7 @@ public class FTPDownloadHelper {
          */
         public void download(List<CloudFile> files){
             if (download_files == null){
-                download_files = new ArrayList<>();
+                download_files = Collections.synchronizedList(new ArrayList<>());
                 for (CloudFile file : files) {
                     file.cloud_type = CloudFile.CloudType.Waiting_Download;
                     download_files.add(file);
@@ -108,7 +110,9 @@ public class FTPDownloadHelper {
                         String path = type == Config.FTPType.PICTURES ? new String("/Photo".getBytes(), StandardCharsets.ISO_8859_1) : new String("/Video".getBytes(), StandardCharsets.ISO_8859_1);
                         if (client.changeToParentDirectory() && client.changeWorkingDirectory(path)) {
                             // Every path below removes the head file from the queue. If one did
-                            // not, the same file would be taken again on the next pass.
+                            // not, the same file would be taken again on the next pass. Removal
+                            // holds download()'s lock, so a call there finds the queue either
+                            // still holding the file or empty.
                             while (need_download && download_files != null && download_files.size() > 0){
                                 CloudFile file = download_files.get(0);
                                 Alog.e("开始下载：" + file.file_name);
@@ -126,7 +130,7 @@ public class FTPDownloadHelper {
                                     file.cloud_type = CloudFile.CloudType.Download_Failed;
                                     Alog.e("下载失败#FTP文件流获取失败");
                                     if (download_files != null && file != null) {
-                                        download_files.remove(file);
+                                        synchronized (FTPDownloadHelper.class) { download_files.remove(file); }
                                     }
                                     postEvent(new DownloadEvent(file, type, 3));
                                     continue;
@@ -141,8 +145,9 @@ public class FTPDownloadHelper {
                                     file.cloud_type = CloudFile.CloudType.Download_Failed;
                                     Alog.e("下载失败#图库文件获取失败");
                                     ftp_input.close();
+                                    client.completePendingCommand();
                                     if (download_files != null && file != null) {
-                                        download_files.remove(file);
+                                        synchronized (FTPDownloadHelper.class) { download_files.remove(file); }
                                     }
                                     postEvent(new DownloadEvent(file, type, 3));
                                     continue;
@@ -158,8 +163,9 @@ public class FTPDownloadHelper {
                                     file.cloud_type = CloudFile.CloudType.Download_Failed;
                                     Alog.e("下载失败#本地文件流获取失败");
                                     ftp_input.close();
+                                    client.completePendingCommand();
                                     if (download_files != null && file != null) {
-                                        download_files.remove(file);
+                                        synchronized (FTPDownloadHelper.class) { download_files.remove(file); }
                                     }
                                     postEvent(new DownloadEvent(file, type, 3));
                                     continue;
@@ -201,7 +207,7 @@ public class FTPDownloadHelper {
                                 file.cloud_type = CloudFile.CloudType.Downloaded;
                                 postEvent(new DownloadEvent(file, type, 2));
                                 if (download_files != null && file != null) {
-                                    download_files.remove(file);
+                                    synchronized (FTPDownloadHelper.class) { download_files.remove(file); }
                                 }
                             }
                         } else {
@@ -221,12 +227,20 @@ public class FTPDownloadHelper {
                 Alog.e("下载失败#异常");
                 postEvent(new DownloadEvent(null, type, 4));
             }
+            try {
+                client.disconnect();
+            } catch (Exception e){
+                e.printStackTrace();
+            }
             Alog.e("下载线程结束：" + type);
-            // Clearing the slot makes the next download() call create and start a fresh worker.
-            if (type == Config.FTPType.PICTURES){
-                pictures_thread = null;
-            } else {
-                videos_thread = null;
+            // Clearing the slot makes the next download() call create and start a fresh worker. A
+            // slot that already holds a newer worker is left to it.
+            synchronized (FTPDownloadHelper.class) {
+                if (type == Config.FTPType.PICTURES){
+                    if (pictures_thread == this) pictures_thread = null;
+                } else {
+                    if (videos_thread == this) videos_thread = null;
+                }
             }
         }
 

@@ -241,14 +241,16 @@ public class FtpClientService extends Service {
             client = videos_client;
         }
 
+        // The client is null when no listing was fetched or the service was released; the event
+        // is still shown and forwarded.
         if (event.code == 1) {
             // do nothing
         } else if (event.code == 2) {
-            client.removeDownloadFile(event.file);
+            if (client != null) client.removeDownloadFile(event.file);
         } else if (event.code == 3) {
-            client.removeDownloadFile(event.file);
+            if (client != null) client.removeDownloadFile(event.file);
         } else if (event.code == 4) {
-            client.clearDownloaFiles();
+            if (client != null) client.clearDownloaFiles();
 
             showDownloadFailedMessage(event.type);
         }
