@@ -6,6 +6,8 @@ package org.opencv.android;
 
 import android.graphics.Bitmap;
 
+import java.nio.ByteBuffer;
+
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
@@ -47,12 +49,9 @@ public class Utils {
         }
         byte[] bytes = new byte[width * height * 4];
         rgba.get(0, 0, bytes);
-        int[] pixels = new int[width * height];
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = ((bytes[i * 4 + 3] & 0xFF) << 24) | ((bytes[i * 4] & 0xFF) << 16)
-                    | ((bytes[i * 4 + 1] & 0xFF) << 8) | (bytes[i * 4 + 2] & 0xFF);
-        }
-        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        // Written into the bitmap's own pixel memory (RGBA bytes), as OpenCV's native code does,
+        // so a bitmap decoded immutable takes the pixels too.
+        bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(bytes));
         if (rgba != mat) {
             rgba.release();
         }

@@ -78,6 +78,11 @@ public class GalleryTest {
         return ((TextView) screen.findViewById(R.id.titlebar_title)).getText().toString();
     }
 
+    private static boolean upright(View image, boolean upright) {
+        android.graphics.drawable.Drawable shown = ((ImageView) image).getDrawable();
+        return shown != null && (shown.getIntrinsicWidth() < shown.getIntrinsicHeight()) == upright;
+    }
+
     private static void swipe(View view, float from, float to) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 50, 0));
@@ -134,8 +139,18 @@ public class GalleryTest {
 
             pictures.findViewById(R.id.picture_detailed_rotate).performClick();
             // The 64x48 picture now stands upright.
-            waitFor(() -> ((ImageView) image).getDrawable() != null
-                    && ((ImageView) image).getDrawable().getIntrinsicWidth() < ((ImageView) image).getDrawable().getIntrinsicHeight(), 5000);
+            waitFor(() -> upright(image, true), 5000);
+            // The next picture turns by a quarter on its first tap too.
+            swipe(image, 200, 20);
+            waitFor(() -> upright(image, false), 5000);
+            pictures.findViewById(R.id.picture_detailed_rotate).performClick();
+            waitFor(() -> upright(image, true), 5000);
+
+            // A picture gone from the gallery opens with no details.
+            pictures.getContentResolver().delete(first.picture_uri, null, null);
+            grid.performItemClick(null, 0, 0);
+            assertEquals("1 / 3", title(pictures));
+            assertEquals("", ((TextView) pictures.findViewById(R.id.picture_detailed_filename)).getText().toString());
 
             pictures.onBackPressed();
             assertEquals(View.GONE, pictures.findViewById(R.id.picture_detailed).getVisibility());
@@ -235,6 +250,18 @@ public class GalleryTest {
             waitFor(() -> ((GridView) pictures.findViewById(R.id.picture_gridview)).getAdapter().getCount() == 3, 2000);
             // The download worker logs off the camera when its queue is done.
             waitFor(() -> camera.ftpConnections() == 0, 3000);
+
+            // A download that finishes while a picture is open brings the whole grid back.
+            ((GridView) pictures.findViewById(R.id.picture_gridview)).performItemClick(null, 0, 0);
+            Files.copy(new File(camera.ftpRoot(), "Photo/IR_20250101_120200.JPG").toPath(), new File(camera.ftpRoot(), "Photo/IR_20250101_120300.JPG").toPath());
+            popup.findViewById(R.id.cloud_files_retry).performClick();
+            waitFor(() -> list.getAdapter() != adapter, 5000);
+            popup.findViewById(R.id.cloud_files_selectall).performClick();
+            popup.findViewById(R.id.cloud_files_download).performClick();
+            waitFor(() -> ((GridView) pictures.findViewById(R.id.picture_gridview)).getAdapter().getCount() == 4, 10000);
+            assertEquals(View.GONE, pictures.findViewById(R.id.picture_detailed).getVisibility());
+            assertEquals(View.VISIBLE, pictures.findViewById(R.id.titlebar_menu).getVisibility());
+            assertEquals(text(R.string.popup_cloud_pictures_title), title(pictures));
         }
     }
 
@@ -297,6 +324,10 @@ public class GalleryTest {
             VideoView view = player.findViewById(R.id.play_video);
             assertEquals(android.content.ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id).toString(),
                     shadowOf(view).getVideoURIString());
+            // A video gone from the gallery opens with no details.
+            videos.getContentResolver().delete(((VideoUri) grid.getAdapter().getItem(0)).video_uri, null, null);
+            grid.performItemClick(null, 0, 0);
+            assertEquals("", ((TextView) videos.findViewById(R.id.video_detailed_filename)).getText().toString());
 
             app.connected();
             VideoActivity downloaded = app.open(VideoActivity.class, gallery(VideoActivity.class, Config.MediaType.VIDEO_CLOUD));

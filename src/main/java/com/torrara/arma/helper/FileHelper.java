@@ -28,8 +28,7 @@ public class FileHelper {
             return "";
         }
 
-        try {
-            InputStream input_stream = Z01Application.getAppContext().getAssets().open(file_name);
+        try (InputStream input_stream = Z01Application.getAppContext().getAssets().open(file_name)) {
             int lenght = input_stream.available();
             byte[] buffer = new byte[lenght];
             input_stream.read(buffer);

@@ -283,7 +283,11 @@ public class GalleryHelper {
             );
         }
         if(cursor != null) {
-            cursor.moveToFirst();
+            // An id that matches no row gives the same null as a failed query.
+            if(!cursor.moveToFirst()) {
+                cursor.close();
+                return null;
+            }
             int columnIndex;
             VideoDetails videoDetails = new VideoDetails();
 
@@ -584,7 +588,11 @@ public class GalleryHelper {
             );
         }
         if(cursor != null) {
-            cursor.moveToFirst();
+            // An id that matches no row gives the same null as a failed query.
+            if(!cursor.moveToFirst()) {
+                cursor.close();
+                return null;
+            }
             int columnIndex;
             PictureDetails details = new PictureDetails();
 
@@ -605,17 +613,15 @@ public class GalleryHelper {
             // Without a resolution column value, the whole image is decoded just to read its size.
             // The bitmap is then recycled at once to free its memory.
             if(TextUtils.isEmpty(details.picture_resolution)) {
-                try {
-                    InputStream inputStream = contentResolver.openInputStream(pictureUri.picture_uri);
+                try (InputStream inputStream = contentResolver.openInputStream(pictureUri.picture_uri)) {
                     if (inputStream != null) {
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                         if (bitmap != null && !bitmap.isRecycled()) {
                             details.picture_resolution = bitmap.getWidth() + "x" + bitmap.getHeight();
                             bitmap.recycle();
                         }
-                        // The stream is closed only on the normal path. After an exception the
-                        // resolution stays empty.
-                        inputStream.close();
+                        // The stream is closed on every path. After an exception the resolution
+                        // stays empty.
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -47,6 +47,7 @@ import com.kongzue.dialogx.dialogs.WaitDialog;
 import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialogx.interfaces.OnMenuItemClickListener;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -627,6 +628,8 @@ public class PictureActivity
             return;
         }
         is_show_picture = true;
+        // Each picture starts unrotated, so the first tap on rotate turns it by 90 degrees.
+        mAngle = Angle.ANGLE_0;
         titlebar_menu.setVisibility(View.GONE);
         picture_gridview.setVisibility(View.GONE);
         picture_detailed.setVisibility(View.VISIBLE);
@@ -638,6 +641,8 @@ public class PictureActivity
             .error(R.mipmap.ic_picture_error)
             .into(picture_detailed_image);
         PictureDetails details = GalleryHelper.getPictureDetails(mPictures.get(show_picture_index));
+        // A picture gone from the gallery has no details; its fields stay empty.
+        if (details == null) details = new PictureDetails();
         picture_detailed_filename.setText(details.picture_name);
         picture_detailed_capturetime.setText(details.picture_capturetime);
         picture_detailed_resolution.setText(details.picture_resolution);
@@ -655,8 +660,8 @@ public class PictureActivity
             return;
         }
         Bitmap mBitmap = null;
-        try {
-            mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mPictures.get(show_picture_index).picture_uri));
+        try (InputStream input = getContentResolver().openInputStream(mPictures.get(show_picture_index).picture_uri)) {
+            mBitmap = BitmapFactory.decodeStream(input);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -852,7 +857,9 @@ public class PictureActivity
         }
         // Code 2 rescans the local pictures so a finished download shows up in the grid. The cloud
         // list is refreshed for every download event.
+        // An open picture is closed first, as back does, so the grid comes back whole.
         if (event.code == 2) {
+            onInterceptBack();
             showPictures();
         }
     }

@@ -562,6 +562,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         titlebar_title.setText((show_video_index + 1) + " / " + mVideos.size());
         Glide.with(this).load(mVideos.get(show_video_index).video_uri).error(R.mipmap.ic_video_error).into(video_detailed_image);
         VideoDetails videoDetails = GalleryHelper.getVideoDetails(mVideos.get(show_video_index));
+        // A video gone from the gallery has no details; its fields stay empty.
+        if (videoDetails == null) videoDetails = new VideoDetails();
         video_detailed_filename.setText(videoDetails.video_name);
         video_detailed_duration.setText(videoDetails.video_duration);
         video_detailed_time.setText(videoDetails.video_time);
