@@ -35,6 +35,16 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void leavingBeforeThePermissionsAreGrantedUnbindsNothing() throws Exception {
+        PhoneHost.start();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(com.torrara.arma.Config.permissions);
+        // As on a phone, unbinding a connection that was never bound throws.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+        Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void landscapeOpensTheLandscapeLayout() throws Exception {
         PhoneHost.start();

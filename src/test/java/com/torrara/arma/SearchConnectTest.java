@@ -123,6 +123,20 @@ public class SearchConnectTest {
     }
 
     @Test
+    public void aConnectionReleasedWhileConnectingCallsNothingBack() throws Exception {
+        CameraStandIn camera = new CameraStandIn("HT-ZL13", true, false);
+        try (AppRun app = new AppRun(false, camera)) {
+            RemotelyDevice device = new RemotelyDevice();
+            device.host = camera.host;
+            app.socket().connectDevice(device);
+            app.socket().releaseConnect();
+            PhoneHost.runFor(1000);
+            assertEquals(Arrays.asList(1), app.connectionCodes);
+            assertFalse(app.socket().isConnect());
+        }
+    }
+
+    @Test
     public void theDevicesPopupMarksTheConnectedOneAndSwitches() throws Exception {
         try (AppRun app = new AppRun(true, new CameraStandIn("HT-ZL13", true, false, "127.0.0.1"),
                 new CameraStandIn("HT-ZL13", true, false, "127.0.0.2"))) {

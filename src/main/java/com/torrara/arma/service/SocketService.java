@@ -97,7 +97,7 @@ public class SocketService extends Service {
             postEvent(new ConnectionEvent(2));
             return;
         }
-        if (isConnect()) {
+        if (mConnectionManager != null) {
             releaseConnect();
         }
         mConnectionDevice = device;
@@ -520,8 +520,10 @@ public class SocketService extends Service {
     };
 
     //释放设备连接
+    // Also while connecting or after a drop: the old manager stops calling back and any pending
+    // connect is cancelled.
     public void releaseConnect() {
-        if (mConnectionManager != null && mConnectionManager.isConnect()) {
+        if (mConnectionManager != null) {
             mConnectionManager.unRegisterReceiver(mSocketActionAdapter);
             mConnectionManager.disconnect();
         }

@@ -89,7 +89,7 @@ public class SearchDevicesThread extends Thread {
     /**
      * 关闭Onvif设备搜索
      */
-    private void closeSearchDevice() {
+    private synchronized void closeSearchDevice() {
         if (udp_socket != null) {
             try {
                 // Throws if the group was never joined, for example when the timeout fires before
@@ -145,9 +145,12 @@ public class SearchDevicesThread extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (udp_socket != null) {
-                    udp_socket.close();
-                    udp_socket = null;
+                // Same lock as the timeout's closeSearchDevice, which may be closing it now.
+                synchronized (this) {
+                    if (udp_socket != null) {
+                        udp_socket.close();
+                        udp_socket = null;
+                    }
                 }
             }
         } else {

@@ -129,6 +129,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     // 标志视屏流是否在播放，防止未播放，进入了重播
     private boolean video_is_play = false;
 
+    // Set once requestPermissions has bound the three services.
+    private boolean services_bound = false;
+
     // 弹窗基准宽度
     private int mPopupPortBaseWidth = -1;
     /**
@@ -475,9 +478,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Unregistering first means no event handler runs while the services and the stream are
         // being torn down.
         EventBus.getDefault().unregister(this);
-        unbindService(search_connect);
-        unbindService(socket_connect);
-        unbindService(ftpclient_connect);
+        // Services are bound only once the permissions are held; unbinding unbound ones throws.
+        if (services_bound) {
+            unbindService(search_connect);
+            unbindService(socket_connect);
+            unbindService(ftpclient_connect);
+        }
 
         // 停止播放
         stopVideoStream();
@@ -661,7 +667,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             mRecordVideoThread = RecordVideoThread.load();
             // load() may return null. record(this) registers this activity as the frame source
             // through onRecordFrame. The start time and the timer begin only when record() reports
-            // success.
+            // success. A recorder that fails to start is dropped, so the next tap starts again.
             if (null != mRecordVideoThread && mRecordVideoThread.record(this)) {
                 mRecordVideoStartTime = System.currentTimeMillis();
                 home_record_icon.setImageResource(R.drawable.selector_menu_recording_image);
@@ -669,6 +675,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 home_record_text.setTextColor(getResources().getColor(R.color.torrara_green));
                 // 开启计时消息
                 mHandler.sendEmptyMessage(WHAT_RECORD_TIME_MESSAGE);
+            } else {
+                mRecordVideoThread = null;
             }
         }
 
@@ -763,6 +771,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             bindService(new Intent(this, SocketService.class), socket_connect, Context.BIND_AUTO_CREATE);
             // 绑定搜索设备服务
             bindService(new Intent(this, SearchDevicesService.class), search_connect, Context.BIND_AUTO_CREATE);
+            services_bound = true;
 
         } else {
             // This is the platform's two-argument requestPermissions, not this class's no-argument
@@ -2099,6 +2108,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     Spinner denoising_value = scene_coustom_config_view.findViewById(R.id.scene_coustom_denoising_value);
 
                     detailmode_switch.setImageResource(scene_custom.detail_edge_state ? R.mipmap.ic_switch_on : R.mipmap.ic_switch_off);
+                    detailmode_switch.setTag(scene_custom.detail_edge_state);
                     detailstrength_value.setSelection(scene_custom.detail_level - max_config.min_detail);
                     denoising_value.setSelection(scene_custom.noise_level - max_config.min_noise);
                 }

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketException;
 import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -40,6 +41,7 @@ public class ConnectionManager implements IConnectionManager {
     private OkSocketOptions options = new OkSocketOptions();
     private volatile Socket socket;
     private volatile boolean connected = false;
+    private boolean cancelled = false;
 
     public ConnectionManager(ConnectionInfo info) {
         this.info = info;
@@ -72,10 +74,15 @@ public class ConnectionManager implements IConnectionManager {
     public void connect() {
         Thread thread = new Thread(() -> {
             Socket s = new Socket();
+            socket = s;
             try {
                 s.connect(new InetSocketAddress(info.getIp(), info.getPort()), options.connectTimeoutSecond * 1000);
-                socket = s;
-                connected = true;
+                synchronized (ConnectionManager.this) {
+                    if (cancelled) {
+                        throw new SocketException("disconnected while connecting");
+                    }
+                    connected = true;
+                }
             } catch (Exception e) {
                 closeQuietly(s);
                 dispatch(r -> r.onSocketConnectionFailed(info, SocketActionAdapter.ACTION_CONNECTION_FAILED, e));
@@ -123,8 +130,11 @@ public class ConnectionManager implements IConnectionManager {
         }
     }
 
+    /** Closes a live connection (true), or cancels one still connecting (false). */
     private synchronized boolean close() {
         if (!connected) {
+            cancelled = true;
+            closeQuietly(socket);
             return false;
         }
         connected = false;
