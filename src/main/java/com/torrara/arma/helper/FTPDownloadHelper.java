@@ -132,7 +132,7 @@ public class FTPDownloadHelper {
                                     if (download_files != null && file != null) {
                                         synchronized (FTPDownloadHelper.class) { download_files.remove(file); }
                                     }
-                                    postEvent(new DownloadEvent(file, type, 3));
+                                    postEvent(new DownloadEvent(file, type, DownloadEvent.DOWNLOAD_FILE_FAILED));
                                     continue;
                                 }
 
@@ -149,7 +149,7 @@ public class FTPDownloadHelper {
                                     if (download_files != null && file != null) {
                                         synchronized (FTPDownloadHelper.class) { download_files.remove(file); }
                                     }
-                                    postEvent(new DownloadEvent(file, type, 3));
+                                    postEvent(new DownloadEvent(file, type, DownloadEvent.DOWNLOAD_FILE_FAILED));
                                     continue;
                                 }
 
@@ -167,7 +167,7 @@ public class FTPDownloadHelper {
                                     if (download_files != null && file != null) {
                                         synchronized (FTPDownloadHelper.class) { download_files.remove(file); }
                                     }
-                                    postEvent(new DownloadEvent(file, type, 3));
+                                    postEvent(new DownloadEvent(file, type, DownloadEvent.DOWNLOAD_FILE_FAILED));
                                     continue;
                                 }
 
@@ -188,7 +188,7 @@ public class FTPDownloadHelper {
                                     // Completion is reported separately as code 2.
                                     if (System.currentTimeMillis() - currTime >= 1000){
                                         currTime = System.currentTimeMillis();
-                                        postEvent(new DownloadEvent(file, type, 1));
+                                        postEvent(new DownloadEvent(file, type, DownloadEvent.DOWNLOAD_FILE_PROGRESS));
                                         Alog.e("发送下载进度");
                                     }
                                 }
@@ -205,27 +205,27 @@ public class FTPDownloadHelper {
                                 // fall out of step.
                                 client.completePendingCommand();
                                 file.cloud_type = CloudFile.CloudType.Downloaded;
-                                postEvent(new DownloadEvent(file, type, 2));
+                                postEvent(new DownloadEvent(file, type, DownloadEvent.DOWNLOAD_FILE_SUCCESS));
                                 if (download_files != null && file != null) {
                                     synchronized (FTPDownloadHelper.class) { download_files.remove(file); }
                                 }
                             }
                         } else {
                             Alog.e("下载失败#目录切换错误");
-                            postEvent(new DownloadEvent(null, type, 4));
+                            postEvent(new DownloadEvent(null, type, DownloadEvent.DOWNLOAD_FAILED));
                         }
                     } else {
                         Alog.e("下载失败#登录失败");
-                        postEvent(new DownloadEvent(null, type, 4));
+                        postEvent(new DownloadEvent(null, type, DownloadEvent.DOWNLOAD_FAILED));
                     }
                 } else {
                     Alog.e("下载错误#服务器状态错误");
-                    postEvent(new DownloadEvent(null, type, 4));
+                    postEvent(new DownloadEvent(null, type, DownloadEvent.DOWNLOAD_FAILED));
                 }
             } catch (Exception e){
                 e.printStackTrace();
                 Alog.e("下载失败#异常");
-                postEvent(new DownloadEvent(null, type, 4));
+                postEvent(new DownloadEvent(null, type, DownloadEvent.DOWNLOAD_FAILED));
             }
             try {
                 client.disconnect();

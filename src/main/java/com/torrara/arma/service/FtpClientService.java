@@ -74,10 +74,10 @@ public class FtpClientService extends Service {
      * mac or host reports 3 after one second, on the main thread.
      */
     public void getDeviceFiles(RemotelyDevice device, Config.FTPType type) {
-        postEvent(new CloudFileEvent(type, 1));
+        postEvent(new CloudFileEvent(type, CloudFileEvent.CLOUD_GET_START));
 
         if (device == null || TextUtils.isEmpty(device.mac) || TextUtils.isEmpty(device.host)) {
-            mHandler.postDelayed(() -> postEvent(new CloudFileEvent(type, 3)), 1000);
+            mHandler.postDelayed(() -> postEvent(new CloudFileEvent(type, CloudFileEvent.CLOUD_GET_FAILED)), 1000);
             return;
         }
 
@@ -104,14 +104,14 @@ public class FtpClientService extends Service {
                 int reply = ftpClient.getReplyCode();
                 if (!FTPReply.isPositiveCompletion(reply)) {
                     Alog.e("获取失败#连接错误");
-                    postEvent(new CloudFileEvent(type, 3));
+                    postEvent(new CloudFileEvent(type, CloudFileEvent.CLOUD_GET_FAILED));
                     ftpClient.disconnect();
                     return;
                 }
 
                 if (!ftpClient.login(Config.FTP_USER, Config.FTP_PWD)) {
                     Alog.e("获取失败#登录失败");
-                    postEvent(new CloudFileEvent(type, 3));
+                    postEvent(new CloudFileEvent(type, CloudFileEvent.CLOUD_GET_FAILED));
                     ftpClient.disconnect();
                     return;
                 }
@@ -132,19 +132,19 @@ public class FtpClientService extends Service {
                 // step fails, the session ends with code 3.
                 if (!ftpClient.changeToParentDirectory() || !ftpClient.changeWorkingDirectory(directory)) {
                     Alog.e("获取失败#目录切换错误");
-                    postEvent(new CloudFileEvent(type, 3));
+                    postEvent(new CloudFileEvent(type, CloudFileEvent.CLOUD_GET_FAILED));
                     ftpClient.disconnect();
                     return;
                 }
 
                 client.updateFiles(ftpClient.listFiles());
                 Alog.e("文件列表加载完成：" + type);
-                postEvent(new CloudFileEvent(type, 2));
+                postEvent(new CloudFileEvent(type, CloudFileEvent.CLOUD_GET_SUCCESS));
                 ftpClient.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
                 Alog.e("获取失败#发生异常-1");
-                postEvent(new CloudFileEvent(type, 3));
+                postEvent(new CloudFileEvent(type, CloudFileEvent.CLOUD_GET_FAILED));
 
                 try {
                     ftpClient.disconnect();
@@ -171,7 +171,7 @@ public class FtpClientService extends Service {
         }
 
         if (client == null) {
-            postEvent(new DownloadEvent(null, type, 4));
+            postEvent(new DownloadEvent(null, type, DownloadEvent.DOWNLOAD_FAILED));
             Alog.e("未检索文件列表，下载失败");
             return;
         }
@@ -243,13 +243,13 @@ public class FtpClientService extends Service {
 
         // The client is null when no listing was fetched or the service was released; the event
         // is still shown and forwarded.
-        if (event.code == 1) {
+        if (event.code == DownloadEvent.DOWNLOAD_FILE_PROGRESS) {
             // do nothing
-        } else if (event.code == 2) {
+        } else if (event.code == DownloadEvent.DOWNLOAD_FILE_SUCCESS) {
             if (client != null) client.removeDownloadFile(event.file);
-        } else if (event.code == 3) {
+        } else if (event.code == DownloadEvent.DOWNLOAD_FILE_FAILED) {
             if (client != null) client.removeDownloadFile(event.file);
-        } else if (event.code == 4) {
+        } else if (event.code == DownloadEvent.DOWNLOAD_FAILED) {
             if (client != null) client.clearDownloaFiles();
 
             showDownloadFailedMessage(event.type);

@@ -48,7 +48,7 @@ public class SearchDevicesService extends Service implements SearchDevicesThread
 
         if (mAddressNumber <= 0) {
             mSearching = false;
-            EventBus.getDefault().post(new SearchEvent(2));
+            EventBus.getDefault().post(new SearchEvent(SearchEvent.SEARCH_STOP));
         }
     }
 
@@ -64,7 +64,7 @@ public class SearchDevicesService extends Service implements SearchDevicesThread
 
         mSearching = true;
         mSearchDevices.clear();
-        EventBus.getDefault().post(new SearchEvent(1));
+        EventBus.getDefault().post(new SearchEvent(SearchEvent.SEARCH_START));
         List<String> addresses = Helper.getNetAddress();
         if (addresses != null && addresses.size() > 0) {
             mAddressNumber = addresses.size();

@@ -92,9 +92,9 @@ public class SocketService extends Service {
 
     //设备连接
     public void connectDevice(RemotelyDevice device) {
-        postEvent(new ConnectionEvent(1));
+        postEvent(new ConnectionEvent(ConnectionEvent.CONN_CODE_START));
         if (device == null) {
-            postEvent(new ConnectionEvent(2));
+            postEvent(new ConnectionEvent(ConnectionEvent.CONN_CODE_FAILED));
             return;
         }
         if (mConnectionManager != null) {
@@ -325,7 +325,7 @@ public class SocketService extends Service {
             super.onSocketDisconnection(info, action, e);
             Alog.e("设备断开连接：[onSocketDisconnection]");
             releaseConnect();
-            postEvent(new ConnectionEvent(4));
+            postEvent(new ConnectionEvent(ConnectionEvent.CONN_CODE_DISCONN));
         }
 
         @Override
@@ -334,7 +334,7 @@ public class SocketService extends Service {
             Alog.e("设备连接成功：[onSocketConnectionSuccess]");
             mHeartCmd = new HeartCmd();
             mConnectionManager.getPulseManager().setPulseSendable(mHeartCmd).pulse();
-            postEvent(new ConnectionEvent(3));
+            postEvent(new ConnectionEvent(ConnectionEvent.CONN_CODE_SUCCESS));
         }
 
         @Override
@@ -342,7 +342,7 @@ public class SocketService extends Service {
             super.onSocketConnectionFailed(info, action, e);
             Alog.e("设备断连接失败：[onSocketConnectionFailed]");
             releaseConnect();
-            postEvent(new ConnectionEvent(2));
+            postEvent(new ConnectionEvent(ConnectionEvent.CONN_CODE_FAILED));
         }
 
         @Override
@@ -413,7 +413,7 @@ public class SocketService extends Service {
                         postEvent(new CvbsEvent(body[19] != 0));
                     } else if (body[18] == DistanceCmd.PARAMETER_DISTANCE_ID) {
                         int distance = CmdHelper.bytes2Int(Arrays.copyOfRange(body, 19, 23));
-                        postEvent(new DistanceEvent(1, distance));
+                        postEvent(new DistanceEvent(DistanceEvent.DISTANCE_CODE_GET_SUCCESS, distance));
                     } else if (body[18] == DistanceStateCmd.PARAMETER_DISTANCE_STATE_ID){
                         Alog.e("测距模式响应："+body[19]);
                         int distanceState = body[19];
@@ -432,7 +432,7 @@ public class SocketService extends Service {
                         SceneCustomEvent event = new SceneCustomEvent(custom);
                         SceneCustomMaxConfig config = Helper.check_devicetype_maxconfig();
                         if(custom.detail_level < config.min_detail || custom.detail_level > config.max_detail || custom.noise_level < config.min_noise || custom.noise_level > config.max_noise){
-                            event.code = 0;
+                            event.code = SceneCustomEvent.SCENE_CUSTOM_CODE_GET_FAILED;
                         }
                         postEvent(event);
                     }  else if (body[18] == DeviceScreenCmd.PARAMETER_DEVICE_SCREEN_ID) {
@@ -448,13 +448,13 @@ public class SocketService extends Service {
                         Alog.e("设备型号验证响应失败");
                         postEvent(new InfoTypeEvent());
                     } else if (body[18] == ZoomCmd.PARAMETER_ZOOM_ID) {
-                        postEvent(new ZoomEvent(0));
+                        postEvent(new ZoomEvent(ZoomEvent.ZOOM_CODE_GET_FAILED));
                     } else if (body[18] == SceneCmd.PARAMETER_SCENE_ID) {
-                        postEvent(new SceneEvent(0));
+                        postEvent(new SceneEvent(SceneEvent.SCENE_CODE_GET_FAILED));
                     } else if (body[18] == SceneCmd.PARAMETER_PALETTE_ID) {
-                        postEvent(new PaletteEvent(0));
+                        postEvent(new PaletteEvent(PaletteEvent.PALETTE_CODE_GET_FAILED));
                     } else if (body[18] == SceneCmd.PARAMETER_DISTANCE_ID) {
-                        postEvent(new DistanceEvent(0, -1));
+                        postEvent(new DistanceEvent(DistanceEvent.DISTANCE_CODE_GET_FAILED, -1));
                     }
                 }
             } else if (body[0] == BaseCmd.CMD_SET_PARAMETER) {
@@ -463,19 +463,19 @@ public class SocketService extends Service {
                 }
                 if (body[1] == 0) {
                     if (body[18] == ZoomCmd.PARAMETER_ZOOM_ID) {
-                        postEvent(new ZoomEvent(3));
+                        postEvent(new ZoomEvent(ZoomEvent.ZOOM_CODE_SET_SUCCESS));
                     } else if (body[18] == SceneCmd.PARAMETER_SCENE_ID) {
-                        postEvent(new SceneEvent(3));
+                        postEvent(new SceneEvent(SceneEvent.SCENE_CODE_SET_SUCCESS));
                     } else if (body[18] == SceneCmd.PARAMETER_PALETTE_ID) {
-                        postEvent(new PaletteEvent(3));
+                        postEvent(new PaletteEvent(PaletteEvent.PALETTE_CODE_SET_SUCCESS));
                     }
                 } else {
                     if (body[18] == ZoomCmd.PARAMETER_ZOOM_ID) {
-                        postEvent(new ZoomEvent(2));
+                        postEvent(new ZoomEvent(ZoomEvent.ZOOM_CODE_SET_FAILED));
                     } else if (body[18] == SceneCmd.PARAMETER_SCENE_ID) {
-                        postEvent(new SceneEvent(2));
+                        postEvent(new SceneEvent(SceneEvent.SCENE_CODE_SET_FAILED));
                     } else if (body[18] == SceneCmd.PARAMETER_PALETTE_ID) {
-                        postEvent(new PaletteEvent(2));
+                        postEvent(new PaletteEvent(PaletteEvent.PALETTE_CODE_SET_FAILED));
                     }
                 }
             } else if (body[0] == BaseCmd.CMD_CONTROL_DEVICE) {
@@ -484,21 +484,21 @@ public class SocketService extends Service {
                 }
                 if (body[1] == 0) {
                     if (body[18] == CalibrateCmd.ACTION_BLANK_LB_ID) {
-                        postEvent(new CalibrateEvent(1));
+                        postEvent(new CalibrateEvent(CalibrateEvent.CALIBRATE_CODE_SUCCESS));
                     }else if (body[18] == DistanceSingleCmd.ACTION_DISTANCE_SINGLE_LB_ID) {
                         if (body.length < 20) {
                             return;
                         }
                         int distance = CmdHelper.bytes2Int(Arrays.copyOfRange(body, 20, 24));
-                        postEvent(new DistanceSingleEvent(1, distance));
+                        postEvent(new DistanceSingleEvent(DistanceSingleEvent.DISTANCE_SINGLE_CODE_GET_SUCCESS, distance));
                     } else if (body[18] == VirtualKeyboardCmd.ACTION_VIRTUAL_KEYBOARD_LB_ID) {
                         Alog.e("虚拟键盘指令响应成功");
                     }
                 } else {
                     if (body[18] == CalibrateCmd.ACTION_BLANK_LB_ID) {
-                        postEvent(new CalibrateEvent(0));
+                        postEvent(new CalibrateEvent(CalibrateEvent.CALIBRATE_CODE_FAILED));
                     }else if (body[18] == DistanceSingleCmd.ACTION_DISTANCE_SINGLE_LB_ID) {
-                        postEvent(new DistanceSingleEvent(0, 0));
+                        postEvent(new DistanceSingleEvent(DistanceSingleEvent.DISTANCE_SINGLE_CODE_GET_FAILED, 0));
                     } else if (body[18] == VirtualKeyboardCmd.ACTION_VIRTUAL_KEYBOARD_LB_ID) {
                         Alog.e("虚拟键盘指令响应失败");
                     }

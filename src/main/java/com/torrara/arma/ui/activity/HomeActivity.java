@@ -596,7 +596,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Code 0 means playback started; any other code is treated as the end of playback. View
         // changes are posted so they run on the UI thread. Clearing video_playload_animation stops
         // a later re-layout from bringing the loading state back.
-        if (code == 0) {// 开始播放
+        if (code == FFmpeg.FPLAYER_SUCCESS) {// 开始播放
             Alog.e("开始流播放");
             video_is_play = true;
             video_replay_count = 5;
@@ -993,7 +993,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceScreenEvent(DeviceScreenEvent event) {
         // Only code 1 carries a valid state; other codes leave the current value.
-        if (event.code == 1) {
+        if (event.code == DeviceScreenEvent.DEVICE_SCREEN_CODE_GET_SUCCESS) {
             device_screen = event.device_screen;
             Alog.e("设备UI显示状态：" + device_screen);
             updatePopupSettingsWindowView();
@@ -1008,16 +1008,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         distance_single_flag = false;
         mHandler.removeCallbacks(distance_single_timeout);
 
-        if (event.code == 0)
+        if (event.code == DistanceSingleEvent.DISTANCE_SINGLE_CODE_GET_FAILED)
             tipFailed(R.string.distance_single_failed_message);
-        else if (event.code == 1)
+        else if (event.code == DistanceSingleEvent.DISTANCE_SINGLE_CODE_GET_SUCCESS)
             tipSuccess(Helper.getDeviceDistance(event.distance));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDistanceStateEvent(DistanceStateEvent event) {
         Alog.e("获取设备测距模式：" + event.distance_state);
-        if (event.code == 1) {
+        if (event.code == DistanceStateEvent.DISTANCE_STATE_CODE_GET_SUCCESS) {
             distance_state = event.distance_state;
 
             // A device already in continuous mode starts the polling loop here as well.
@@ -1040,11 +1040,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             WaitDialog.dismiss();
             mHandler.removeCallbacks(distance_continuous_timeout);
 
-            if (event.code == 1)
+            if (event.code == DistanceEvent.DISTANCE_CODE_GET_SUCCESS)
                 tipSuccess(R.string.distance_continuous_success_message);
         }
 
-        if (event.code == 1) {
+        if (event.code == DistanceEvent.DISTANCE_CODE_GET_SUCCESS) {
             home_distance_view.setVisibility(View.VISIBLE);
             home_distance_view.setText(Helper.getDeviceDistance(event.distance));
             // 开启消失计时
@@ -1091,7 +1091,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCalibrateEvent(CalibrateEvent event) {
-        if (event.code == 1)
+        if (event.code == CalibrateEvent.CALIBRATE_CODE_SUCCESS)
             tipSuccess(R.string.home_calibrate_tipmessage_success);
         else
             tipFailed(R.string.home_calibrate_tipmessage_failed);
@@ -1099,7 +1099,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaletteEvent(PaletteEvent event) {
-        if (event.code == 1) {
+        if (event.code == PaletteEvent.PALETTE_CODE_GET_SUCCESS) {
             mPalette = event.palette;
             updatePopupPaletteWindowView();
         }
@@ -1107,7 +1107,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSceneEvent(SceneEvent event) {
-        if (event.code == 1) {
+        if (event.code == SceneEvent.SCENE_CODE_GET_SUCCESS) {
             mScene = event.scene;
             updatePopupSceneWindowView();
         }
@@ -1115,7 +1115,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onZoomEvent(ZoomEvent event) {
-        if (event.code == 1) {
+        if (event.code == ZoomEvent.ZOOM_CODE_GET_SUCCESS) {
             mZoom = event.zoom;
             updatePopupZoomWindowView();
         }
@@ -1124,10 +1124,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSearchEvent(SearchEvent event) {
         // search_code 1 marks the start of a scan and 2 its end.
-        if (event.search_code == 1) {
+        if (event.search_code == SearchEvent.SEARCH_START) {
             // 开始扫描设备
             waitMessage(getStringValue(R.string.search_wait_message));
-        } else if (event.search_code == 2) {
+        } else if (event.search_code == SearchEvent.SEARCH_STOP) {
             // 扫描设备结束
             WaitDialog.dismiss();
 
@@ -1157,11 +1157,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // connect_code 1 means connecting, 2 failed, 3 connected, 4 an error after connection. On
         // 3, the model query, custom scene query and time sync are spaced at 500, 1000 and 2000
         // ms, and the model check times out at 5000 ms.
-        if (event.connect_code == 1) {// 建立连接
+        if (event.connect_code == ConnectionEvent.CONN_CODE_START) {// 建立连接
             Alog.e("开始链接设备：" + mSocketService.getConnectionDevice());
             // 显示等待连接框
             waitMessage(getStringValue(R.string.connect_wait_message));
-        } else if (event.connect_code == 2) {// 链接失败
+        } else if (event.connect_code == ConnectionEvent.CONN_CODE_FAILED) {// 链接失败
             Alog.e("设备链接失败：" + mSocketService.getConnectionDevice());
             // 更新列表UI状态
             if (null != mDevicesAdapter)
@@ -1173,7 +1173,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             // Without scene_custom, getConnectDeviceVersionType falls back, so the options tied to
             // VERSION_38 are hidden again.
             scene_custom = null;
-        } else if (event.connect_code == 3) {// 链接成功
+        } else if (event.connect_code == ConnectionEvent.CONN_CODE_SUCCESS) {// 链接成功
             // 关闭弹窗
             closePopupWindowViews();
             // 开启屏幕常亮
@@ -1191,7 +1191,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             // 更新列表UI状态
             if (null != mDevicesAdapter)
                 mDevicesAdapter.setConnectionDevice(mSocketService.getConnectionDevice());
-        } else if (event.connect_code == 4) {// 连接错误
+        } else if (event.connect_code == ConnectionEvent.CONN_CODE_DISCONN) {// 连接错误
             // 销毁当前连接，释放服务对象
             mSocketService.releaseConnect();
             // 断开Ftp服务
@@ -1241,11 +1241,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Code 0 clears the cached config. Code 1 copies it, and a null payload keeps the previous
         // one. Both paths refresh the dialog and the settings options, since VERSION_38 depends on
         // scene_custom.
-        if (event.code == 0) {// 重置数据
+        if (event.code == SceneCustomEvent.SCENE_CUSTOM_CODE_GET_FAILED) {// 重置数据
 
             scene_custom = null;
 
-        } else if (event.code == 1) {// 数据更新
+        } else if (event.code == SceneCustomEvent.SCENE_CUSTOM_CODE_GET_SUCCESS) {// 数据更新
 
             if (null != event.scene_custom) {
                 // A copy is kept rather than the event's own object.
@@ -1286,7 +1286,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         // Any reply cancels the 5 s timeout; only code 1 with a supported model keeps the
         // connection.
-        if (event.code == 1) {
+        if (event.code == InfoTypeEvent.INFO_CODE_GET_SUCCESS) {
             boolean verification_state = Helper.supportVerification(event.device_type);
             if (verification_state) {
                 tipSuccess(R.string.connect_success_tipmessage);

@@ -835,9 +835,9 @@ public class PictureActivity
         if (cloudFileEvent.type == FTPType.PICTURES) {
             // Code 1 means the fetch is running and code 2 means it finished. Any other code is
             // treated as a failure. Events for file types other than PICTURES are ignored.
-            if (cloudFileEvent.code == 1) {
+            if (cloudFileEvent.code == CloudFileEvent.CLOUD_GET_START) {
                 updatePopupPicturesWindowView(CloudState.CLOUD_OBTAINING);
-            } else if (cloudFileEvent.code == 2) {
+            } else if (cloudFileEvent.code == CloudFileEvent.CLOUD_GET_SUCCESS) {
                 List<CloudFile> files = mFtpClientService.getFtpFiles(FTPType.PICTURES);
                 if (files != null && files.size() > 0) {
                     showFTPPictures();
@@ -858,7 +858,7 @@ public class PictureActivity
         // Code 2 rescans the local pictures so a finished download shows up in the grid. The cloud
         // list is refreshed for every download event.
         // An open picture is closed first, as back does, so the grid comes back whole.
-        if (event.code == 2) {
+        if (event.code == PictureDownloadEvent.DOWNLOAD_FILE_SUCCESS) {
             onInterceptBack();
             showPictures();
         }

@@ -780,9 +780,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         if (event.type != Config.FTPType.VIDEOS) {
             return;
         }
-        if (event.code == 1) {
+        if (event.code == CloudFileEvent.CLOUD_GET_START) {
             updatePopupVideosWindowView(CloudState.CLOUD_OBTAINING);
-        } else if (event.code == 2) {
+        } else if (event.code == CloudFileEvent.CLOUD_GET_SUCCESS) {
             // A finished listing with no files shows the empty state, which offers retry, instead
             // of an empty list.
             List<CloudFile> files = mFtpClientService.getFtpFiles(Config.FTPType.VIDEOS);
@@ -805,7 +805,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         if (mCloudFilesAdapter != null && mFtpClientService != null) {
             mCloudFilesAdapter.setFiles(mFtpClientService.getFtpFiles(Config.FTPType.VIDEOS));
         }
-        if (event.code == 2) {
+        if (event.code == VideoDownloadEvent.DOWNLOAD_FILE_SUCCESS) {
             showVideos();
         }
     }
