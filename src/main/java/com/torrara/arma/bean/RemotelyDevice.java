@@ -2,11 +2,13 @@ package com.torrara.arma.bean;
 
 import android.text.TextUtils;
 
+import com.torrara.arma.Config;
+
 public class RemotelyDevice {
 
     public String host;
 
-    public int port = 8080;
+    public int port = Config.TCP_CONN_PORT;
 
     public String rtsp;
 

@@ -99,7 +99,7 @@ public class DownloadHelperX {
 				Alog.e("启动图片下载线程");
 				// Re-decodes the bytes as ISO-8859-1 so each byte is one char; FTPClient's default
 				// control encoding sends them back as the same bytes.
-				String photo_dir = new String("/Photo".getBytes(), "iso-8859-1");
+				String photo_dir = new String(Config.FTP_PICTURE_DIR.getBytes(), "iso-8859-1");
 				if (client.changeWorkingDirectory(photo_dir)) {
 					while (download_files != null && download_files.size() > 0) {
 
@@ -206,7 +206,7 @@ public class DownloadHelperX {
 				// binary keeps video bytes unchanged.
 				client.enterLocalPassiveMode();
 				client.setFileType(FTPClient.BINARY_FILE_TYPE);
-				String video_dir = new String("/Video".getBytes(), "iso-8859-1");
+				String video_dir = new String(Config.FTP_VIDEO_DIR.getBytes(), "iso-8859-1");
 				if (client.changeWorkingDirectory(video_dir)) {
 					while (download_files != null && download_files.size() > 0) {
 						CloudFile cf = download_files.get(0);

@@ -103,11 +103,11 @@ public class FTPDownloadHelper {
         public void run() {
             Alog.e("下载线程启动：" + type);
             try {
-                client.connect(host, 2121);
+                client.connect(host, Config.FTP_PORT);
                 if (FTPReply.isPositiveCompletion(client.getReplyCode())) {
                     if (client.login(Config.FTP_USER, Config.FTP_PWD)) {
                         client.enterLocalPassiveMode(); // 被动模式
-                        String path = type == Config.FTPType.PICTURES ? new String("/Photo".getBytes(), StandardCharsets.ISO_8859_1) : new String("/Video".getBytes(), StandardCharsets.ISO_8859_1);
+                        String path = type == Config.FTPType.PICTURES ? new String(Config.FTP_PICTURE_DIR.getBytes(), StandardCharsets.ISO_8859_1) : new String(Config.FTP_VIDEO_DIR.getBytes(), StandardCharsets.ISO_8859_1);
                         if (client.changeToParentDirectory() && client.changeWorkingDirectory(path)) {
                             // Every path below removes the head file from the queue. If one did
                             // not, the same file would be taken again on the next pass. Removal

@@ -65,7 +65,7 @@ public class FileHelper {
     public static File getCapturePictureFile(){
         try {
             File pictures_root = getCapturePicturesRootDir();
-            File picture_file = new File(pictures_root.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".JPG");
+            File picture_file = new File(pictures_root.getAbsolutePath() + File.separator + System.currentTimeMillis() + Config.PICTURS_SUFFIX);
             return picture_file;
         } catch (Exception e){
             e.printStackTrace();
@@ -103,7 +103,7 @@ public class FileHelper {
             if (!download_dir.exists()){
                 download_dir.mkdirs();
             }
-            String picture_name = file_name.substring(0, file_name.lastIndexOf(".")) + ".JPG";
+            String picture_name = file_name.substring(0, file_name.lastIndexOf(".")) + Config.PICTURS_SUFFIX;
             File picture_file = new File(download_dir.getAbsolutePath() + File.separator + picture_name);
             if (!isWithinDir(download_dir, picture_file)){
                 return null;
@@ -133,7 +133,7 @@ public class FileHelper {
     public static File getRecordVideoFile(){
         try {
             File videos_root = getRecordVideosRootDir();
-            File video_file = new File(videos_root.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".MP4");
+            File video_file = new File(videos_root.getAbsolutePath() + File.separator + System.currentTimeMillis() + Config.MOVIES_SUFFIX);
             return video_file;
         } catch (Exception e){
             e.printStackTrace();
@@ -169,7 +169,7 @@ public class FileHelper {
             if (!download_dir.exists()){
                 download_dir.mkdirs();
             }
-            String video_name = file_name.substring(0, file_name.lastIndexOf(".")) + ".MP4";
+            String video_name = file_name.substring(0, file_name.lastIndexOf(".")) + Config.MOVIES_SUFFIX;
             File video_file = new File(download_dir.getAbsolutePath() + File.separator + video_name);
             if (!isWithinDir(download_dir, video_file)){
                 return null;

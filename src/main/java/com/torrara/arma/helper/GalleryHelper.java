@@ -45,7 +45,7 @@ public class GalleryHelper {
         // video into whichever one is set, then calls insertRecordVideoToGallery to publish it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {     //Android 10
             //定义媒体内容值
-            String file_name = System.currentTimeMillis() + ".MP4";
+            String file_name = System.currentTimeMillis() + Config.MOVIES_SUFFIX;
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES +
                             File.separator + Config.MEDIA_VIDEO_FOLDER);
@@ -107,7 +107,7 @@ public class GalleryHelper {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {     //Android 10
             //定义媒体内容值
-            String file_name = System.currentTimeMillis() + ".MP4";
+            String file_name = System.currentTimeMillis() + Config.MOVIES_SUFFIX;
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES +
                     File.separator + Config.MEDIA_VIDEO_FOLDER);
@@ -403,7 +403,7 @@ public class GalleryHelper {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {     //Android 10
             //定义媒体内容值
-            String file_name = System.currentTimeMillis() + ".JPG";
+            String file_name = System.currentTimeMillis() + Config.PICTURS_SUFFIX;
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES +
                     File.separator + Config.MEDIA_IMAGE_FOLDER);
@@ -675,7 +675,7 @@ public class GalleryHelper {
         // file_name must contain a dot. Otherwise index is -1 and substring throws. The extension
         // is replaced by .JPG, so "a.b.png" becomes "a.b.JPG".
         int index = file_name.lastIndexOf(".");
-        String new_file_name = file_name.substring(0, index) + ".JPG";
+        String new_file_name = file_name.substring(0, index) + Config.PICTURS_SUFFIX;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {     //Android 10
             ContentValues contentValues = new ContentValues();
             // The entry goes under Pictures/MEDIA_IMAGE_FOLDER_CLOUD/folder_name.
@@ -736,7 +736,7 @@ public class GalleryHelper {
        int index = file_name.lastIndexOf(".");
        // The name is changed to .JPG in the same way as in getDownloadPictureMediaFile, so a
        // lookup by the original name finds the saved copy.
-       String new_file_name = file_name.substring(0, index) + ".JPG";
+       String new_file_name = file_name.substring(0, index) + Config.PICTURS_SUFFIX;
        ContentResolver contentResolver = Z01Application.getAppContext().getContentResolver();
        Cursor cursor = null;
 
@@ -786,7 +786,7 @@ public class GalleryHelper {
         int index = file_name.lastIndexOf(".");
         // file_name must contain a dot, or substring throws. The extension becomes .MP4, for
         // example "clip.avi" becomes "clip.MP4".
-        String new_file_name = file_name.substring(0, index) + ".MP4";
+        String new_file_name = file_name.substring(0, index) + Config.MOVIES_SUFFIX;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {     //Android 10
             //定义媒体内容值
             ContentValues contentValues = new ContentValues();
@@ -847,7 +847,7 @@ public class GalleryHelper {
         int index = file_name.lastIndexOf(".");
         // The name is changed to .MP4 in the same way as in getDownloadVideoMediaFile, so the
         // lookup matches what was saved.
-        String new_file_name = file_name.substring(0, index) + ".MP4";
+        String new_file_name = file_name.substring(0, index) + Config.MOVIES_SUFFIX;
         ContentResolver contentResolver = Z01Application.getAppContext().getContentResolver();
         Cursor cursor = null;
 

@@ -100,7 +100,7 @@ public class FtpClientService extends Service {
         new Thread(() -> {
             FTPClient ftpClient = new FTPClient();
             try {
-                ftpClient.connect(client.host, 2121);
+                ftpClient.connect(client.host, Config.FTP_PORT);
                 int reply = ftpClient.getReplyCode();
                 if (!FTPReply.isPositiveCompletion(reply)) {
                     Alog.e("获取失败#连接错误");
@@ -123,9 +123,9 @@ public class FtpClientService extends Service {
                 if (client.type == Config.FTPType.PICTURES) {
                     // Re-decoding the default-charset bytes as ISO-8859-1 leaves these ASCII paths
                     // unchanged.
-                    directory = new String("/Photo".getBytes(), StandardCharsets.ISO_8859_1);
+                    directory = new String(Config.FTP_PICTURE_DIR.getBytes(), StandardCharsets.ISO_8859_1);
                 } else {
-                    directory = new String("/Video".getBytes(), StandardCharsets.ISO_8859_1);
+                    directory = new String(Config.FTP_VIDEO_DIR.getBytes(), StandardCharsets.ISO_8859_1);
                 }
 
                 // Goes to the parent directory first, then into the type's directory. If either

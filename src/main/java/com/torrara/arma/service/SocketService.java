@@ -271,7 +271,7 @@ public class SocketService extends Service {
             Alog.e("设备未连接，发送虚拟键盘按键失败");
             return;
         }
-        if (buttonNumber < 1 || buttonNumber > 6) {
+        if (buttonNumber < VirtualKeyboardCmd.BUTTON_POWER || buttonNumber > VirtualKeyboardCmd.BUTTON_BOTTOM) {
             Alog.e("虚拟键盘按钮编号无效：" + buttonNumber);
             return;
         }
@@ -293,7 +293,7 @@ public class SocketService extends Service {
         if (mConnectionManager != null) {
             OkSocketOptions options = mConnectionManager.getOption();
             OkSocketOptions.Builder builder = new OkSocketOptions.Builder(options);
-            builder.setPulseFrequency(1000L);
+            builder.setPulseFrequency(Config.HEARTBEAT_INTERVAL);
             builder.setConnectionHolden(false);//连接是否保持
             builder.setPulseFeedLoseTimes(3);
             builder.setReaderProtocol(new IReaderProtocol() {

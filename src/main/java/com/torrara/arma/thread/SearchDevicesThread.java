@@ -3,6 +3,7 @@ package com.torrara.arma.thread;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.torrara.arma.Config;
 import com.torrara.arma.bean.RemotelyDevice;
 import com.torrara.arma.helper.Alog;
 import com.torrara.arma.helper.FileHelper;
@@ -62,8 +63,8 @@ public class SearchDevicesThread extends Thread {
             String msg = FileHelper.getAssetsFileString("onvif/probe.xml");  //发送广播内容内容
             Alog.e("广播内容：" + msg);
             byte[] send = msg.getBytes();
-            InetAddress LOCALFEED = InetAddress.getByName("239.255.255.250");
-            DatagramPacket p = new DatagramPacket(send, send.length, LOCALFEED, 3702);
+            InetAddress LOCALFEED = InetAddress.getByName(Config.UDP_GROUP_HOST);
+            DatagramPacket p = new DatagramPacket(send, send.length, LOCALFEED, Config.UDP_GROUP_PORT);
             if (TextUtils.isEmpty(mHostAddress)) {
                 udp_socket = new MulticastSocket();
                 Alog.e("使用默认IP和端口发送ONVIF搜索信息");
@@ -127,13 +128,13 @@ public class SearchDevicesThread extends Thread {
     public void run() {
         if (sendOnVifFindDevice()) {
             try {
-                udp_group = InetAddress.getByName("239.255.255.250");
+                udp_group = InetAddress.getByName(Config.UDP_GROUP_HOST);
                 // 60 << 10 = 61440 bytes per datagram.
                 byte[] buf = new byte[60 << 10];
                 DatagramPacket rp = new DatagramPacket(buf, buf.length);
                 udp_socket.joinGroup(udp_group);
                 // 超时后关闭socket，使receive抛出异常以结束搜索
-                mHandler.postDelayed(() -> closeSearchDevice(), 5 * 1000L);
+                mHandler.postDelayed(() -> closeSearchDevice(), Config.UDP_SEARCH_TIMEOUT);
                 while (true) {
                     udp_socket.receive(rp);
                     String revMessage = new String(rp.getData(), rp.getOffset(), rp.getLength());

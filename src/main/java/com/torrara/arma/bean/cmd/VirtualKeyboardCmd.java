@@ -22,9 +22,9 @@ public class VirtualKeyboardCmd extends BaseCmd {
      * Defaults are the power button, a click and the start state; only create() with arguments
      * changes them.
      */
-    private int buttonNumber = 0x01;
-    private int operation = 0x00;
-    private int state = 0x01;
+    private int buttonNumber = BUTTON_POWER;
+    private int operation = OPERATION_CLICK;
+    private int state = STATE_START;
 
     /**
      * Pass one of the BUTTON_ constants; the two booleans choose between the 0x00 and 0x01

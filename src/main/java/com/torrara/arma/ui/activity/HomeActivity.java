@@ -39,6 +39,7 @@ import com.torrara.arma.base.BaseActivity;
 import com.torrara.arma.bean.RemotelyDevice;
 import com.torrara.arma.bean.SceneCustom;
 import com.torrara.arma.bean.SceneCustomMaxConfig;
+import com.torrara.arma.bean.cmd.VirtualKeyboardCmd;
 import com.torrara.arma.bean.event.CalibrateEvent;
 import com.torrara.arma.bean.event.ConnectionEvent;
 import com.torrara.arma.bean.event.CvbsEvent;
@@ -599,7 +600,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (code == FFmpeg.FPLAYER_SUCCESS) {// 开始播放
             Alog.e("开始流播放");
             video_is_play = true;
-            video_replay_count = 5;
+            video_replay_count = Config.VIDEO_REPLAY_COUNT;
 
             home_video_play.post(() -> {
                 home_video_play.clearAnimation();
@@ -632,7 +633,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         // Each frame pushes the 3 s no-frame timeout further out.
         mHandler.removeCallbacks(mFrameTimeroutRunnable);
-        mHandler.postDelayed(mFrameTimeroutRunnable, 3000);
+        mHandler.postDelayed(mFrameTimeroutRunnable, Config.PLAY_FRAME_TIMEOUT);
     }
 
     // 录像获取视频帧回调
@@ -920,7 +921,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Replay attempts left; see mVideoRePlayRunnable.
      */
-    private int video_replay_count = 5;
+    private int video_replay_count = Config.VIDEO_REPLAY_COUNT;
 
 
     private void stopVideoStream() {
@@ -1186,7 +1187,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             // 同步时间指令
             mHandler.postDelayed(() -> mSocketService.syncDeviceTime(), 2000);
             // 型号验证超时
-            mHandler.postDelayed(mInfoTypeTimeoutRunnable, 5000);
+            mHandler.postDelayed(mInfoTypeTimeoutRunnable, Config.INFOTYPE_TIMEOUT);
 
             // 更新列表UI状态
             if (null != mDevicesAdapter)
@@ -1292,7 +1293,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 tipSuccess(R.string.connect_success_tipmessage);
 
                 // 连接成功后重置播放次数
-                video_replay_count = 5;
+                video_replay_count = Config.VIDEO_REPLAY_COUNT;
 
                 // 查询设备UI设置状态
                 mHandler.postDelayed(() -> mSocketService.getDeviceScreen(), 500);
@@ -1493,17 +1494,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private int getVirtualKeyboardButtonNumber(int id) {
         int virtual_keyboard_key = -1;
         if (id == R.id.popup_virtual_power)
-            virtual_keyboard_key = 1;
+            virtual_keyboard_key = VirtualKeyboardCmd.BUTTON_POWER;
         else if (id == R.id.popup_virtual_top)
-            virtual_keyboard_key = 2;
+            virtual_keyboard_key = VirtualKeyboardCmd.BUTTON_TOP;
         else if (id == R.id.popup_virtual_left)
-            virtual_keyboard_key = 3;
+            virtual_keyboard_key = VirtualKeyboardCmd.BUTTON_LEFT;
         else if (id == R.id.popup_virtual_center)
-            virtual_keyboard_key = 4;
+            virtual_keyboard_key = VirtualKeyboardCmd.BUTTON_CENTER;
         else if (id == R.id.popup_virtual_right)
-            virtual_keyboard_key = 5;
+            virtual_keyboard_key = VirtualKeyboardCmd.BUTTON_RIGHT;
         else if (id == R.id.popup_virtual_bottom)
-            virtual_keyboard_key = 6;
+            virtual_keyboard_key = VirtualKeyboardCmd.BUTTON_BOTTOM;
 
         return virtual_keyboard_key;
     }
