@@ -76,11 +76,11 @@ public class FileHelper {
 
     public static File getDownloadPicturesRootDir(){
         try {
-            File capture_pictures_dir = Z01Application.getAppContext().getExternalFilesDir(Config.MEDIA_IMAGE_FOLDER_CLOUD);
-            if (!capture_pictures_dir.exists()){
-                capture_pictures_dir.mkdirs();
+            File download_pictures_dir = Z01Application.getAppContext().getExternalFilesDir(Config.MEDIA_IMAGE_FOLDER_CLOUD);
+            if (!download_pictures_dir.exists()){
+                download_pictures_dir.mkdirs();
             }
-            return capture_pictures_dir;
+            return download_pictures_dir;
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -118,11 +118,11 @@ public class FileHelper {
 
     public static File getRecordVideosRootDir(){
         try {
-            File capture_pictures_dir = Z01Application.getAppContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-            if (!capture_pictures_dir.exists()){
-                capture_pictures_dir.mkdirs();
+            File record_videos_dir = Z01Application.getAppContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+            if (!record_videos_dir.exists()){
+                record_videos_dir.mkdirs();
             }
-            return capture_pictures_dir;
+            return record_videos_dir;
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -144,11 +144,11 @@ public class FileHelper {
 
     public static File getDownloadVideosRootDir(){
         try {
-            File capture_pictures_dir = Z01Application.getAppContext().getExternalFilesDir(Config.MEDIA_VIDEO_FOLDER_CLOUD);
-            if (!capture_pictures_dir.exists()){
-                capture_pictures_dir.mkdirs();
+            File download_videos_dir = Z01Application.getAppContext().getExternalFilesDir(Config.MEDIA_VIDEO_FOLDER_CLOUD);
+            if (!download_videos_dir.exists()){
+                download_videos_dir.mkdirs();
             }
-            return capture_pictures_dir;
+            return download_videos_dir;
         } catch (Exception e){
             e.printStackTrace();
         }

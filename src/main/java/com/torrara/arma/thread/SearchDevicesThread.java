@@ -63,16 +63,16 @@ public class SearchDevicesThread extends Thread {
             String msg = FileHelper.getAssetsFileString("onvif/probe.xml");  //发送广播内容内容
             Alog.e("广播内容：" + msg);
             byte[] send = msg.getBytes();
-            InetAddress LOCALFEED = InetAddress.getByName(Config.UDP_GROUP_HOST);
-            DatagramPacket p = new DatagramPacket(send, send.length, LOCALFEED, Config.UDP_GROUP_PORT);
+            InetAddress group = InetAddress.getByName(Config.UDP_GROUP_HOST);
+            DatagramPacket p = new DatagramPacket(send, send.length, group, Config.UDP_GROUP_PORT);
             if (TextUtils.isEmpty(mHostAddress)) {
                 udp_socket = new MulticastSocket();
                 Alog.e("使用默认IP和端口发送ONVIF搜索信息");
             } else {
-                int host = Helper.getUsingPort(mSeedPort);
-                InetSocketAddress address = new InetSocketAddress(mHostAddress, host);
+                int port = Helper.getUsingPort(mSeedPort);
+                InetSocketAddress address = new InetSocketAddress(mHostAddress, port);
                 udp_socket = new MulticastSocket(address);
-                Alog.e("使用IP = " + mHostAddress + "，HOST = " + host + "发送ONVIF搜索信息");
+                Alog.e("使用IP = " + mHostAddress + "，PORT = " + port + "发送ONVIF搜索信息");
             }
             udp_socket.send(p);
             return true;

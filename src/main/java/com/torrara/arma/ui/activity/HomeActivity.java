@@ -1145,7 +1145,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             else {
                 // 未连接时尝试连接扫描到的第一个设备
                 if (null != mSocketService && !mSocketService.isConnect())
-                    mSocketService.connectDevice((RemotelyDevice) mSearchDevicesService.getSearchDevices().get(0));
+                    mSocketService.connectDevice(mSearchDevicesService.getSearchDevices().get(0));
                 else
                     tipSuccess(R.string.search_device_connected);
             }
