@@ -97,9 +97,7 @@ public class SocketService extends Service {
             postEvent(new ConnectionEvent(ConnectionEvent.CONN_CODE_FAILED));
             return;
         }
-        if (mConnectionManager != null) {
-            releaseConnect();
-        }
+        releaseConnect();
         mConnectionDevice = device;
         mConnectionInfo = new ConnectionInfo(mConnectionDevice.host, mConnectionDevice.port);
         mConnectionManager = OkSocket.open(mConnectionInfo);
